@@ -11,7 +11,9 @@ import android.widget.LinearLayout;
 import com.galbetra.app.taxi.R;
 import com.galbetra.app.taxi.model.BookCallRecord;
 import com.galbetra.app.taxi.net.TaxiApiConnection;
+import com.galbetra.app.taxi.utils.GetAccount;
 import com.galbetra.app.taxi.utils.ToastUtil;
+import com.galbetra.app.taxi.utils.exception.CrashApplication;
 
 /**
  * Two entry modes, both opening HomeActivity with an int "type" extra: 1001 for R.id.real and 1002
@@ -57,6 +59,10 @@ public class ChooseModeActivity extends BaseActivity implements View.OnClickList
 		case R.id.time:
 			type = 1002;
 			ToastUtil.showToast(context, R.string.getting_data);
+			if (GetAccount.getAccount().getLogin()) { // 已登录先查我的预约
+				new getMySchedule(CrashApplication.getInstance().getUserSession(), GetAccount.getAccount().getUserPsw(), GetAccount.getAccount().getUid());
+				break;
+			}
 			Intent intent1 = new Intent(ChooseModeActivity.this,HomeActivity.class);
 			intent1.putExtra("type", type);
 			startActivity(intent1);

@@ -15,9 +15,12 @@ import android.widget.Toast;
 
 import com.galbetra.app.taxi.R;
 import com.galbetra.app.taxi.model.CommPoi;
+import com.galbetra.app.taxi.net.TaxiApiConnection;
 import com.galbetra.app.taxi.utils.DialogUtils;
+import com.galbetra.app.taxi.utils.GetAccount;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,6 +40,22 @@ public class TaxiOftenActivity extends BaseActivity {
 		mContext = this;
 		initUi();
 		initListView();
+		new Thread() { // 常用叫车点
+			public void run() {
+				final List<CommPoi> pois = TaxiApiConnection.getCommPoi(GetAccount.getAccount().getUid());
+				if (pois != null) runOnUiThread(new Runnable() {
+					public void run() {
+						for (CommPoi poi : pois) {
+							mPois.add(poi);
+							Map<String, Object> item = new HashMap<String, Object>();
+							item.put("title", poi.getName());
+							mData.add(item);
+						}
+						((BaseAdapter) lv_often.getAdapter()).notifyDataSetChanged();
+					}
+				});
+			}
+		}.start();
 	}
 
 	public void initUi() {

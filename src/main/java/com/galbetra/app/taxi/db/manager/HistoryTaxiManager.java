@@ -29,8 +29,8 @@ public class HistoryTaxiManager {
     public CustomTaxiStation findHistoryTaxiByName(String name) throws UnsupportedEncodingException {
         CustomTaxiStation historyTaxi = null;
         SQLiteDatabase db = dbInstance.getReadableDatabase();
-        Cursor cursor = db.query("customtaxi",
-                new String[]{"_lon", "_lat"},
+        Cursor cursor = db.query("historytaxi",
+                new String[]{"_id", "_lon", "_lat", "_name"},
                 "_name=?",
                 new String[]{new String(name.getBytes(), "UTF-8")}, null, null, null);
         if (cursor != null) {

@@ -1,0 +1,28 @@
+package com.galbetra.app.taxi.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * 用户自定义站点 customtaxi 表。
+ */
+public class CustomTaxiDBHelper extends SQLiteOpenHelper {
+
+	public static final String DATABASE_NAME = "customtaxi.db";
+	public static final int DATABASE_VERSON = 1;
+
+	public CustomTaxiDBHelper(Context context) {
+		super(context, DATABASE_NAME, null, DATABASE_VERSON);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE customtaxi(_id INTEGER PRIMARY KEY AUTOINCREMENT, _lat REAL, _lon REAL, _name TEXT)");
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+
+	}
+}

@@ -1,0 +1,9 @@
+package com.galbetra.app.taxi.model;
+
+public class General {
+	public int success;
+	public String message;
+
+	public General() {
+	}
+}

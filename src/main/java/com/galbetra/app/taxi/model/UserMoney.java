@@ -1,0 +1,32 @@
+package com.galbetra.app.taxi.model;
+
+public class UserMoney {
+	private int score;
+	private int totalAmount;
+	private int availableAmount;
+	private int giftAmount;
+	private int giftCount;
+
+	public UserMoney() {
+	}
+
+	public void setScore(int score) {
+		this.score = score;
+	}
+
+	public void setTotalAmount(int totalAmount) {
+		this.totalAmount = totalAmount;
+	}
+
+	public void setAvailableAmount(int availableAmount) {
+		this.availableAmount = availableAmount;
+	}
+
+	public void setGiftAmount(int giftAmount) {
+		this.giftAmount = giftAmount;
+	}
+
+	public void setGiftCount(int giftCount) {
+		this.giftCount = giftCount;
+	}
+}
