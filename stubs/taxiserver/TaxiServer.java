@@ -88,13 +88,6 @@ public class TaxiServer implements HttpHandler {
 		String raw = ex.getRequestURI().toString();
 		int q = raw.indexOf('?');
 		String path = (q < 0 ? raw : raw.substring(0, q)).replaceAll("/+", "/");
-		Map<String, String> p = new HashMap<>();
-		if (q >= 0)
-			for (String kv : raw.substring(q + 1).split("&")) {
-				int e = kv.indexOf('=');
-				if (e > 0)
-					p.put(kv.substring(0, e), URLDecoder.decode(kv.substring(e + 1), StandardCharsets.UTF_8));
-			}
 		String type = "application/json; charset=UTF-8";
 		byte[] body;
 		if (path.startsWith("/download/")) {
@@ -103,6 +96,13 @@ public class TaxiServer implements HttpHandler {
 		} else {
 			Object r;
 			try {
+				Map<String, String> p = new HashMap<>();
+				if (q >= 0)
+					for (String kv : raw.substring(q + 1).split("&")) {
+						int e = kv.indexOf('=');
+						if (e > 0)
+							p.put(kv.substring(0, e), URLDecoder.decode(kv.substring(e + 1), StandardCharsets.UTF_8));
+					}
 				r = answer(path, p, ex.getRequestHeaders().getFirst("Host"));
 			} catch (RuntimeException e) {
 				r = res("failed", "参数错误");
