@@ -665,7 +665,7 @@ public class JSON {
 				JSONObject arrayOfMsg = response.getJSONObject("ArrayOfSys_Msg");
 
 				if (arrayOfMsg.has("Sys_Msg")) {
-					arrayOfMsg.getJSONArray("Sys_Msg");
+					resultList = new Gson().fromJson(arrayOfMsg.getJSONArray("Sys_Msg").toString(), new TypeToken<List<Notice>>() {}.getType());
 				}
 			}
 		} catch (Exception e) {

@@ -106,13 +106,13 @@ public class XMLReader {
                                     return user;
                                 }
                                 //用户信息
-                            } else if ("userinfo".equals(xmlParser.getName())) {
+                            } else { // the children of userinfo
                                 if ("user".equals(xmlParser.getName())) {
                                     user.setLastName(xmlParser.nextText());
                                 } else if ("sex".equals(xmlParser.getName())) {
-                                    user.setSex(Integer.getInteger(xmlParser.nextText()));
+                                    user.setSex(Integer.valueOf(xmlParser.nextText()));
                                 } else if ("type".equals(xmlParser.getName())) {
-                                    user.setType(Integer.getInteger(xmlParser.nextText()));
+                                    user.setType(Integer.valueOf(xmlParser.nextText()));
                                 }
                             }
                         }
