@@ -77,6 +77,9 @@ public class TaxiServer implements HttpHandler {
 
 	public void stop() { http.stop(0); }
 
+	/** 测试用：收到的运行记录（每条是请求参数） */
+	public synchronized List<String> runLog() { return new ArrayList<>(runLog); }
+
 	/** 测试用：短信替身最近发给该手机的验证码 */
 	public synchronized String smsCode(String phone) { return sms.get(phone); }
 

@@ -141,7 +141,7 @@ public class HomeActivity extends MapActivity implements OnClickListener, OnTouc
 	private Panel bottomPanel;
 	private LinearLayout put;
 
-	private int rank = 15;// 地图缩放级别
+	private int rank = 14;// 地图缩放级别（与 initMapView 设的 14 级一致）
 
 	// 获取当前地图中心点
 	private double[] getMapcenterForDouble() {
