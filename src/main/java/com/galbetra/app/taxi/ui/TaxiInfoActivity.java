@@ -903,7 +903,6 @@ private TextWatcher schedule_count = new TextWatcher() {
 			} else {
 				MyHandler.sendEmptyMessage(MESSAGE_UNKNOW_STATUS);
 			}
-			MyHandler.sendEmptyMessage(MESSAGE_REQUEST_NOCAR);
 		} else if (action.equals("request_fail")) {
 			MyHandler.sendEmptyMessage(MESSAGE_UNKNOW_STATUS);
 		}

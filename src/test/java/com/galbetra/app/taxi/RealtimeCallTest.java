@@ -1,0 +1,225 @@
+package com.galbetra.app.taxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.galbetra.app.taxi.model.CustomTaxiStation;
+import com.galbetra.app.taxi.model.RealTimeCallRecord;
+import com.galbetra.app.taxi.net.TaxiApiConnection;
+import com.galbetra.app.taxi.ui.DialogFeedBack;
+import com.galbetra.app.taxi.ui.MapViewActivity;
+import com.galbetra.app.taxi.ui.TaxiInfoActivity;
+import com.galbetra.app.taxi.ui.TaxiRealtimeCallActivity;
+import com.galbetra.app.taxi.ui.TaxiWaittingActivity;
+import com.galbetra.app.taxi.utils.exception.CrashApplication;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class RealtimeCallTest extends AppTest {
+	static final String PHONE = "13900000001", PSW = "secret1";
+
+	Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The call screen as Home opens it for a real-time call at a station. */
+	TaxiInfoActivity callScreen() {
+		Intent i = new Intent(app(), TaxiInfoActivity.class).putExtra("type", 1001)
+				.putExtra("CustomTaxiStation", new CustomTaxiStation(-1, 24.4805, 118.0899, "市民广场"));
+		return show(TaxiInfoActivity.class, i);
+	}
+
+	/** Waits for the service the app started and runs it as the system would. */
+	ServiceController<RealTimeCallSearchRequestService> runService() {
+		Intent[] svc = new Intent[1];
+		assertTrue(waitFor(() -> (svc[0] = shadowOf(app()).getNextStartedService()) != null));
+		return Robolectric.buildService(RealTimeCallSearchRequestService.class, svc[0]).create().startCommand(0, 1);
+	}
+
+	static Intent next(Activity a) {
+		Intent[] n = new Intent[1];
+		assertTrue(waitFor(() -> (n[0] = shadowOf(a).getNextStartedActivity()) != null));
+		return n[0];
+	}
+
+	@Test
+	public void realtimeCallFromRequestToRating() {
+		login(PHONE, PSW);
+		TaxiInfoActivity info = callScreen();
+		click(info, R.id.btn_realtime_ok);
+		ServiceController<RealTimeCallSearchRequestService> service = runService();
+		ActivityController<TaxiRealtimeCallActivity> cc = enRoute(info, service);
+		TaxiRealtimeCallActivity call = cc.get();
+		assertEquals("闽D·T1005", text(call, R.id.tev_taxi_number));
+		assertEquals("海湾出租汽车公司", text(call, R.id.tev_taxi_company));
+		assertEquals("召车点：市民广场", text(call, R.id.tev_taxi_place));
+		assertEquals("tel:13800001005", dialled(call));
+		cc.pause().resume(); // back from the phone call
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure));
+		click(call, R.id.tev_goto_mapview);
+		Intent toMap = next(call);
+		assertEquals(MapViewActivity.class.getName(), toMap.getComponent().getClassName());
+		MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, toMap).setup().get();
+		assertEquals(1, CrashApplication.getInstance().getList().size());
+		assertEquals("海湾出租汽车公司 闽D·T1005 距上车点约124米", text(map, R.id.scrolltext));
+		// car arrives: the service stops itself and asks whether the ride was taken
+		assertTrue(waitFor(() -> shadowOf(service.get()).isStoppedBySelf()));
+		service.destroy();
+		assertEquals("车辆状态: 司机已压表 ", text(call, R.id.tev_taxi_status));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes));
+		Intent toRate = next(call);
+		assertEquals(DialogFeedBack.class.getName(), toRate.getComponent().getClassName());
+		DialogFeedBack rate = show(DialogFeedBack.class, toRate);
+		((RatingBar) rate.findViewById(R.id.rb_sys_service_quality)).setRating(3);
+		((RatingBar) rate.findViewById(R.id.rb_driver_service_quality)).setRating(4);
+		click(rate, R.id.btn_ok);
+		assertTrue(toastShown("提交成功"));
+		List<RealTimeCallRecord> log = TaxiApiConnection.getRealTimeCallRecord(CrashApplication.getInstance().getUserSession(), PHONE, PSW, 10, 1);
+		assertEquals(3, log.get(0).getSystemScore());
+		assertEquals(4, log.get(0).getDriverScore());
+		assertEquals(5, log.get(0).getCenterScore());
+	}
+
+	@Test
+	public void noFreeCarShowsNocar() {
+		login("13900000009", PSW); // other passengers take all five cars
+		for (int k = 0; k < 5; k++) {
+			String id = TaxiApiConnection.realTimeCallRequest(CrashApplication.getInstance().getUserSession(), "24.48", "118.09", "市民广场",
+					"13900000009", "李四", 24.48, 118.09, PSW)[1];
+			TaxiApiConnection.realTimeCallSearch(CrashApplication.getInstance().getUserSession(), "13900000009", PSW, id);
+		}
+		login(PHONE, PSW);
+		TaxiInfoActivity info = callScreen();
+		click(info, R.id.btn_realtime_ok);
+		ServiceController<RealTimeCallSearchRequestService> service = runService();
+		assertTrue(toastShown(info.getString(R.string.nocar)));
+		assertTrue(waitFor(() -> shadowOf(service.get()).isStoppedBySelf()));
+		service.destroy();
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.findViewById(R.id.btn_yes) != null)); // nothing to confirm
+	}
+
+	@Test
+	public void feeAboveBalanceOffersRecharge() {
+		login(PHONE, PSW);
+		server.setInfoFee(5);
+		TaxiInfoActivity info = callScreen();
+		assertEquals("温馨提示：实时电召信息费为5.0元/次", text(info, R.id.tv_realtime_payamount));
+		click(info, R.id.btn_realtime_ok);
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("您的余额不足，本次实时电召需信息费5.0元，请先充值", ((TextView) d.findViewById(R.id.textView1)).getText().toString());
+		click(d.findViewById(R.id.btn_recharge));
+		assertEquals(".ui.AccountRechage", nextScreen(info));
+		assertEquals(null, shadowOf(app()).getNextStartedService()); // no call was placed
+	}
+
+	@Test
+	public void cancelWhileWaitingAndAfterDial() {
+		login(PHONE, PSW);
+		// cancel on the waiting screen
+		TaxiInfoActivity info = callScreen();
+		click(info, R.id.btn_realtime_ok);
+		ServiceController<RealTimeCallSearchRequestService> service = runService();
+		TaxiWaittingActivity wait = waiting(info, service);
+		String id = wait.getIntent().getStringExtra("id");
+		click(wait, R.id.btn_cancle_taxi); // the screen keeps this button hidden (see its initUi)
+		click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		gone(wait);
+		assertTrue(waitFor(() -> "3".equals(status(id))));
+		assertEquals(RealTimeCallSearchRequestService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
+		// a new call: after the auto-dial the passenger declines
+		info = callScreen();
+		click(info, R.id.btn_realtime_ok);
+		service = runService();
+		ActivityController<TaxiRealtimeCallActivity> cc = enRoute(info, service);
+		String id2 = cc.get().getIntent().getStringExtra("id");
+		dialled(cc.get());
+		cc.pause().resume();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
+		assertTrue(cc.get().isFinishing());
+		assertTrue(waitFor(() -> "3".equals(status(id2))));
+		service.destroy();
+	}
+
+	@Test
+	public void waitingGivesUpAfterAMinute() {
+		login(PHONE, PSW);
+		TaxiInfoActivity info = callScreen();
+		click(info, R.id.btn_realtime_ok);
+		ServiceController<RealTimeCallSearchRequestService> service = runService();
+		TaxiWaittingActivity wait = waiting(info, service);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(wait.getString(R.string.overtime), ShadowToast.getTextOfLatestToast());
+		assertTrue(wait.isFinishing());
+		assertEquals(RealTimeCallSearchRequestService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
+	}
+
+	TaxiWaittingActivity waiting(TaxiInfoActivity info, ServiceController<RealTimeCallSearchRequestService> service) {
+		Intent toWait = next(info);
+		assertEquals(TaxiWaittingActivity.class.getName(), toWait.getComponent().getClassName());
+		TaxiWaittingActivity wait = show(TaxiWaittingActivity.class, toWait);
+		gone(info);
+		service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2); // the waiting screen starts it again
+		return wait;
+	}
+
+	/** Request placed: waiting screen, then the car-en-route screen once a car is on its way. */
+	ActivityController<TaxiRealtimeCallActivity> enRoute(TaxiInfoActivity info, ServiceController<RealTimeCallSearchRequestService> service) {
+		TaxiWaittingActivity wait = waiting(info, service);
+		Intent toCall = next(wait);
+		assertEquals(TaxiRealtimeCallActivity.class.getName(), toCall.getComponent().getClassName());
+		gone(wait);
+		return Robolectric.buildActivity(TaxiRealtimeCallActivity.class, toCall).setup().windowFocusChanged(true);
+	}
+
+	/** The next position report starts the auto-dial countdown; returns the number called. */
+	String dialled(TaxiRealtimeCallActivity call) {
+		String at = text(call, R.id.tev_taxi_positon);
+		assertTrue(waitFor(() -> !text(call, R.id.tev_taxi_positon).equals(at)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		Intent d = shadowOf(call).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, d.getAction());
+		return d.getDataString();
+	}
+
+	/** A finished screen is destroyed soon after; Android then drops the receivers it left registered. */
+	void gone(Activity a) {
+		assertTrue(a.isFinishing());
+		for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers())
+			if (w.broadcastReceiver.getClass().getName().startsWith(a.getClass().getName() + "$"))
+				app().unregisterReceiver(w.broadcastReceiver);
+	}
+
+	String status(String id) {
+		return TaxiApiConnection.realTimeCallSearch(CrashApplication.getInstance().getUserSession(), PHONE, PSW, id).getStatus();
+	}
+
+	static void click(View v) {
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
