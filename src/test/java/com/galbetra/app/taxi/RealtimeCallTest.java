@@ -19,6 +19,7 @@ import com.galbetra.app.taxi.model.CustomTaxiStation;
 import com.galbetra.app.taxi.model.RealTimeCallRecord;
 import com.galbetra.app.taxi.net.TaxiApiConnection;
 import com.galbetra.app.taxi.ui.DialogFeedBack;
+import com.galbetra.app.taxi.ui.HomeActivity;
 import com.galbetra.app.taxi.ui.MapViewActivity;
 import com.galbetra.app.taxi.ui.TaxiInfoActivity;
 import com.galbetra.app.taxi.ui.TaxiRealtimeCallActivity;
@@ -103,6 +104,26 @@ public class RealtimeCallTest extends AppTest {
 	}
 
 	@Test
+	public void carArrivedButNotTaken() {
+		login(PHONE, PSW);
+		String session = CrashApplication.getInstance().getUserSession();
+		String id = TaxiApiConnection.realTimeCallRequest(session, "24.48", "118.09", "市民广场", PHONE, "张三", 24.48, 118.09, PSW)[1];
+		for (int k = 0; k < 3; k++) // the car is one search away from the pickup
+			TaxiApiConnection.realTimeCallSearch(session, PHONE, PSW, id);
+		ServiceController<RealTimeCallSearchRequestService> service = Robolectric.buildService(RealTimeCallSearchRequestService.class,
+				new Intent().putExtra("id", id)).create().startCommand(0, 1);
+		assertTrue(waitFor(() -> shadowOf(service.get()).isStoppedBySelf()));
+		service.destroy();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_no));
+		assertEquals("tel:5320000", shadowOf(app()).getNextStartedActivity().getDataString()); // the dialer, over Home
+		assertEquals(HomeActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(waitFor(() -> TaxiApiConnection.getRealTimeCallRecord(session, PHONE, PSW, 10, 1).get(0).getCenterScore() == 5));
+		RealTimeCallRecord r = TaxiApiConnection.getRealTimeCallRecord(session, PHONE, PSW, 10, 1).get(0);
+		assertEquals(5, r.getSystemScore());
+		assertEquals(0, r.getDriverScore());
+	}
+
+	@Test
 	public void noFreeCarShowsNocar() {
 		login("13900000009", PSW); // other passengers take all five cars
 		for (int k = 0; k < 5; k++) {
@@ -127,7 +148,7 @@ public class RealtimeCallTest extends AppTest {
 		TaxiInfoActivity info = callScreen();
 		assertEquals("温馨提示：实时电召信息费为5.0元/次", text(info, R.id.tv_realtime_payamount));
 		click(info, R.id.btn_realtime_ok);
-		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_recharge) != null));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("您的余额不足，本次实时电召需信息费5.0元，请先充值", ((TextView) d.findViewById(R.id.textView1)).getText().toString());
 		click(d.findViewById(R.id.btn_recharge));
