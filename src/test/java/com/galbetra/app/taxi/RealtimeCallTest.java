@@ -171,6 +171,8 @@ public class RealtimeCallTest extends AppTest {
 		assertTrue(waitFor(() -> "3".equals(status(id))));
 		assertEquals(RealTimeCallSearchRequestService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		service.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // no timeout reported for the cancelled call
+		assertEquals(null, shadowOf(app()).getNextStoppedService());
 		// a new call: after the auto-dial the passenger declines
 		info = callScreen();
 		click(info, R.id.btn_realtime_ok);

@@ -69,6 +69,7 @@ public class TaxiWaittingActivity extends BaseActivity implements View.OnClickLi
 			case MESSAGE_CANCEL_FAILED:
 				// 与取消成功同样处理
 			case MESSAGE_CANCEL_SUCCESS:
+				countToCancelTimer.cancel();
 				editor.putLong("last_realtime_taxi_cancel_time", System.currentTimeMillis()).commit();
 				Intent intent2 = new Intent(TaxiWaittingActivity.this, RealTimeCallSearchRequestService.class);
 				stopService(intent2);
