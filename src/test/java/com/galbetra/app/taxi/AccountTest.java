@@ -30,7 +30,6 @@ import com.galbetra.app.taxi.ui.TaxiInfoActivity;
 import com.galbetra.app.taxi.utils.GetAccount;
 import com.galbetra.app.taxi.utils.exception.CrashApplication;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,11 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 5-10 and 13: log in/out, register, reset password, user info, my account, recharge, trial. */
 public class AccountTest extends AppTest {
 	static final String PHONE = "13800138000";
-
-	@Before
-	public void loggedOut() {
-		GetAccount.setAccount(new Account());
-	}
 
 	static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
@@ -251,9 +245,9 @@ public class AccountTest extends AppTest {
 		server.setInfoFee(2);
 		login(PHONE, "secret1");
 		MyAccountActivity my = show(MyAccountActivity.class, null);
-		assertTrue(waitFor(() -> "0元".equals(text(my, R.id.tv_money))));
+		assertTrue(waitFor(() -> "张三先生".equals(text(my, R.id.tv_name)))); // shown with the price reply
+		assertEquals("0元", text(my, R.id.tv_money));
 		assertEquals("0分", text(my, R.id.tv_score));
-		assertEquals("张三先生", text(my, R.id.tv_name));
 		CallPrice price = CrashApplication.getInstance().getCallPrice();
 		assertEquals(2f, price.getRealtimePrice(), 0);
 		assertEquals(2f, price.getSchedulePrice(), 0);

@@ -3,6 +3,7 @@ package com.galbetra.app.taxi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import com.galbetra.app.taxi.net.TaxiApiConnection;
 import com.galbetra.app.taxi.utils.GetAccount;
 import com.galbetra.app.taxi.utils.exception.CrashApplication;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +40,7 @@ public abstract class AppTest {
 		server = TaxiServer.start(0);
 		System.setProperty("taxi.server", "http://127.0.0.1:" + server.getPort() + "/");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		GetAccount.setAccount(new Account()); // static: each test starts logged out, as a fresh run does
 	}
 
 	@After
@@ -91,9 +95,21 @@ public abstract class AppTest {
 	}
 
 	protected static void click(Activity a, int id) {
-		View v = a.findViewById(id);
+		click(a.findViewById(id));
+	}
+
+	protected static void click(View v) {
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The newest dialog on screen that holds the view. */
+	protected static Dialog shownDialogWith(int viewId) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null)
+				return shown.get(i);
+		return null;
 	}
 
 	/** The next screen the given one started, or null. */

@@ -13,7 +13,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -158,10 +157,5 @@ public class BookedCallTest extends AppTest {
 		ChooseModeActivity mode = show(ChooseModeActivity.class, null);
 		click(mode, R.id.time);
 		assertEquals(1002, next(mode, HomeActivity.class).getIntExtra("type", 0));
-	}
-
-	static void click(View v) {
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

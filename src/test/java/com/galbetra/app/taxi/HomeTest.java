@@ -38,7 +38,6 @@ import com.galbetra.app.taxi.ui.ChooseModeActivity;
 import com.galbetra.app.taxi.ui.HomeAccountActivity;
 import com.galbetra.app.taxi.ui.HomeActivity;
 import com.galbetra.app.taxi.ui.HomeSystemActivity;
-import com.galbetra.app.taxi.utils.GetAccount;
 import com.galbetra.app.taxi.utils.exception.CrashApplication;
 
 import java.text.SimpleDateFormat;
@@ -46,7 +45,6 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,11 +56,6 @@ public class HomeTest extends AppTest {
 	static final double LAT = 24.4781, LON = 118.0912;
 	static final String PLACE = "24.47810,118.09120"; // the reverse geocode stand-in answers the coordinates
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void loggedOut() {
-		GetAccount.setAccount(new Account());
-	}
 
 	/** Home started as a mode button starts it, the device being at LAT, LON; returns once the place is shown. */
 	private HomeActivity home(Intent modeIntent) {
@@ -78,15 +71,6 @@ public class HomeTest extends AppTest {
 
 	private HomeActivity home() {
 		return home(new Intent(app, HomeActivity.class).putExtra("type", 1001));
-	}
-
-	/** The newest dialog on screen that holds the view. */
-	private static Dialog shownDialogWith(int viewId) {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--)
-			if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null)
-				return shown.get(i);
-		return null;
 	}
 
 	private AlertDialog shownAlert(int titleId) {

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -239,10 +238,5 @@ public class RealtimeCallTest extends AppTest {
 
 	String status(String id) {
 		return TaxiApiConnection.realTimeCallSearch(CrashApplication.getInstance().getUserSession(), PHONE, PSW, id).getStatus();
-	}
-
-	static void click(View v) {
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.galbetra.app.taxi.model.Account;
 import com.galbetra.app.taxi.model.CustomTaxiStation;
 import com.galbetra.app.taxi.model.Taxi;
 import com.galbetra.app.taxi.net.TaxiApiConnection;
@@ -20,13 +19,11 @@ import com.galbetra.app.taxi.ui.BookingCallTaxiRecordActivity;
 import com.galbetra.app.taxi.ui.CallTaxiHistoryRecordActivity;
 import com.galbetra.app.taxi.ui.RealTimeCallTaxiRecordActivity;
 import com.galbetra.app.taxi.ui.TaxiRecordDetailActivity;
-import com.galbetra.app.taxi.utils.GetAccount;
 import com.galbetra.app.taxi.utils.exception.CrashApplication;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
@@ -36,11 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 public class RecordsTest extends AppTest {
 	static final String PHONE = "13900000001", PSW = "abc123";
 
-	/** GetAccount is static and outlives a test: start each one logged out, as a fresh run is. */
-	@Before
-	public void loggedOut() {
-		GetAccount.setAccount(new Account());
-	}
 
 	static String session() {
 		return CrashApplication.getInstance().getUserSession();

@@ -16,7 +16,6 @@ import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.galbetra.app.taxi.model.Account;
 import com.galbetra.app.taxi.model.CommPoi;
 import com.galbetra.app.taxi.model.CustomTaxiStation;
 import com.galbetra.app.taxi.net.TaxiApiConnection;
@@ -29,10 +28,8 @@ import com.galbetra.app.taxi.ui.TaxiInfoActivity;
 import com.galbetra.app.taxi.ui.TaxiNearbyActivity;
 import com.galbetra.app.taxi.ui.TaxiOftenActivity;
 import com.galbetra.app.taxi.ui.TaxiTabActivity;
-import com.galbetra.app.taxi.utils.GetAccount;
 import com.galbetra.app.taxi.utils.exception.CrashApplication;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,17 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 public class StationsTest extends AppTest {
 	static final String PHONE = "13900000002", PSW = "abc123";
 
-	/** GetAccount is static and outlives a test: start each one logged out, as a fresh run is. */
-	@Before
-	public void loggedOut() {
-		GetAccount.setAccount(new Account());
-	}
 
 	/** The screen the home map's "edit place" chooser opens for the given choice (logged in). */
 	<T extends Activity> T fromHome(int choice, Class<T> cls) {
 		HomeActivity home = show(HomeActivity.class, new Intent());
 		click(home, R.id.editplace);
-		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+		shownDialogWith(choice).findViewById(choice).performClick();
 		return next(home, cls);
 	}
 
