@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		if (System.getProperty("taxi.server") == null) {
+			System.setProperty("taxi.server", "http://127.0.0.1:8612/"); // never the addresses in the code
+		}
 		Activity screen = Robolectric.buildActivity(BeforeLogin.class).setup().get();
 		for (int i = 0; i < 3 && screen != null; i++) {
 			print(screen);
