@@ -80,6 +80,9 @@ public class TaxiServer implements HttpHandler {
 	/** 测试用：收到的运行记录（每条是请求参数） */
 	public synchronized List<String> runLog() { return new ArrayList<>(runLog); }
 
+	/** 测试用：收到的反馈（类型: 内容） */
+	public synchronized List<String> feedback() { return new ArrayList<>(feedback); }
+
 	/** 测试用：短信替身最近发给该手机的验证码 */
 	public synchronized String smsCode(String phone) { return sms.get(phone); }
 

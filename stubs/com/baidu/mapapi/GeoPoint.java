@@ -17,19 +17,4 @@ public class GeoPoint {
 	public int getLongitudeE6() {
 		return lon;
 	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof GeoPoint && ((GeoPoint) o).lat == lat && ((GeoPoint) o).lon == lon;
-	}
-
-	@Override
-	public int hashCode() {
-		return 31 * lat + lon;
-	}
-
-	@Override
-	public String toString() {
-		return "GeoPoint: Latitude: " + lat + ", Longitude: " + lon;
-	}
 }

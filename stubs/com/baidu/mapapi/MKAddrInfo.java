@@ -3,5 +3,4 @@ package com.baidu.mapapi;
 
 public class MKAddrInfo {
 	public String strAddr;
-	public GeoPoint geoPt;
 }

@@ -22,7 +22,6 @@ public class MKSearch {
 			@Override
 			public void run() {
 				MKAddrInfo info = new MKAddrInfo();
-				info.geoPt = point;
 				info.strAddr = String.format(Locale.US, "%.5f,%.5f",
 						point.getLatitudeE6() / 1e6, point.getLongitudeE6() / 1e6);
 				listener.onGetAddrResult(info, 0);

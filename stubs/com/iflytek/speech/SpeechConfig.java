@@ -3,6 +3,6 @@ package com.iflytek.speech;
 
 public class SpeechConfig {
 	public enum RATE {
-		rate8k, rate16k
+		rate16k
 	}
 }

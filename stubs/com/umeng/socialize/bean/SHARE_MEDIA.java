@@ -2,7 +2,7 @@
 package com.umeng.socialize.bean;
 
 public enum SHARE_MEDIA {
-	SINA, TENCENT, QZONE, WEIXIN, SMS, EMAIL, GENERIC;
+	SMS, EMAIL, GENERIC;
 
 	// 按名称（忽略大小写）查找，没有则返回 null
 	public static SHARE_MEDIA convertToEmun(String name) {

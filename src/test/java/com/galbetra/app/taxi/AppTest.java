@@ -1,8 +1,11 @@
 package com.galbetra.app.taxi;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -11,7 +14,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galbetra.app.taxi.model.Account;
+import com.galbetra.app.taxi.model.CustomTaxiStation;
 import com.galbetra.app.taxi.net.TaxiApiConnection;
+import com.galbetra.app.taxi.ui.TaxiInfoActivity;
 import com.galbetra.app.taxi.utils.GetAccount;
 import com.galbetra.app.taxi.utils.exception.CrashApplication;
 
@@ -23,7 +28,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +53,10 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
 	}
 
 	/** Registers a user at the server through the app's own calls, as AccountRegistration does. */
@@ -110,6 +121,34 @@ public abstract class AppTest {
 			if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null)
 				return shown.get(i);
 		return null;
+	}
+
+	/** Waits for the next screen the given one starts, and checks its class. */
+	protected static Intent next(Activity a, Class<?> cls) {
+		Intent[] n = new Intent[1];
+		assertTrue(waitFor(() -> (n[0] = shadowOf(a).getNextStartedActivity()) != null));
+		assertEquals(cls.getName(), n[0].getComponent().getClassName());
+		return n[0];
+	}
+
+	/** Shows the next screen the given one starts, as the system would. */
+	protected <T extends Activity> T follow(Activity from, Class<T> cls) {
+		return show(cls, next(from, cls));
+	}
+
+	/** A finished screen is destroyed soon after; Android then drops the receivers it left registered. */
+	protected static void gone(Activity a) {
+		assertTrue(a.isFinishing());
+		for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers())
+			if (w.broadcastReceiver.getClass().getName().startsWith(a.getClass().getName() + "$"))
+				app().unregisterReceiver(w.broadcastReceiver);
+	}
+
+	/** The call screen as Home opens it at a station, for a real-time call (1001) or a booking (1002). */
+	protected TaxiInfoActivity callScreen(int type) {
+		Intent i = new Intent(app(), TaxiInfoActivity.class).putExtra("type", type)
+				.putExtra("CustomTaxiStation", new CustomTaxiStation(-1, 24.4805, 118.0899, "市民广场"));
+		return show(TaxiInfoActivity.class, i);
 	}
 
 	/** The next screen the given one started, or null. */

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
@@ -16,7 +14,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.galbetra.app.taxi.model.CustomTaxiStation;
 import com.galbetra.app.taxi.ui.AccountLoginActivity;
 import com.galbetra.app.taxi.ui.ChooseModeActivity;
 import com.galbetra.app.taxi.ui.HomeActivity;
@@ -30,19 +27,14 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BookedCallTest extends AppTest {
 	static final String PHONE = "13900000002", PSW = "secret2";
 
-	Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
 
 	/** Logs in on the login screen, which also looks up a pending booking. */
 	void loginScreen() {
@@ -54,32 +46,13 @@ public class BookedCallTest extends AppTest {
 		assertTrue(waitFor(() -> login.isFinishing() && GetAccount.isFinishedCheckMyMeeting));
 	}
 
-	/** The call screen as Home opens it for a booking at a station. */
-	TaxiInfoActivity bookScreen() {
-		Intent i = new Intent(app(), TaxiInfoActivity.class).putExtra("type", 1002)
-				.putExtra("CustomTaxiStation", new CustomTaxiStation(-1, 24.4805, 118.0899, "市民广场"));
-		return show(TaxiInfoActivity.class, i);
-	}
 
-	static Intent next(Activity a, Class<?> cls) {
-		Intent[] n = new Intent[1];
-		assertTrue(waitFor(() -> (n[0] = shadowOf(a).getNextStartedActivity()) != null));
-		assertEquals(cls.getName(), n[0].getComponent().getClassName());
-		return n[0];
-	}
 
-	/** A finished screen is destroyed soon after; Android then drops the receivers it left registered. */
-	void gone(Activity a) {
-		assertTrue(a.isFinishing());
-		for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers())
-			if (w.broadcastReceiver.getClass().getName().startsWith(a.getClass().getName() + "$"))
-				app().unregisterReceiver(w.broadcastReceiver);
-	}
 
 	@Test
 	public void bookingToCarReminderAndMyBooking() throws Exception {
 		loginScreen();
-		TaxiInfoActivity info = bookScreen();
+		TaxiInfoActivity info = callScreen(1002);
 		assertEquals(View.VISIBLE, info.findViewById(R.id.layout_schedule).getVisibility());
 		((EditText) info.findViewById(R.id.edv_endPlace)).setText("火车站");
 		click(info, R.id.btn_schedule_ok);
@@ -87,12 +60,12 @@ public class BookedCallTest extends AppTest {
 		assertTrue(waitFor(() -> (svc[0] = shadowOf(app()).getNextStartedService()) != null));
 		ServiceController<SchduleCallSearchRequestService> service = Robolectric.buildService(SchduleCallSearchRequestService.class, svc[0])
 				.create().startCommand(0, 1);
-		TaxiWaittingActivity wait = show(TaxiWaittingActivity.class, next(info, TaxiWaittingActivity.class));
+		TaxiWaittingActivity wait = follow(info, TaxiWaittingActivity.class);
 		gone(info);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
 		// a car is assigned at the next search
-		TaxiScheduleCallActivity booked = show(TaxiScheduleCallActivity.class, next(wait, TaxiScheduleCallActivity.class));
+		TaxiScheduleCallActivity booked = follow(wait, TaxiScheduleCallActivity.class);
 		assertEquals(SchduleCallSearchRequestService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		service.destroy();
 		assertEquals("闽D·T1005", text(booked, R.id.tev_taxi_number));
@@ -114,11 +87,11 @@ public class BookedCallTest extends AppTest {
 		// and from the mode screen
 		ChooseModeActivity mode = show(ChooseModeActivity.class, null);
 		click(mode, R.id.time);
-		TaxiScheduleCallActivity my2 = show(TaxiScheduleCallActivity.class, next(mode, TaxiScheduleCallActivity.class));
+		TaxiScheduleCallActivity my2 = follow(mode, TaxiScheduleCallActivity.class);
 		assertEquals("终点：火车站", text(my2, R.id.tev_taxi_end));
 		// a second booking is refused while this one is pending
 		assertTrue(waitFor(() -> GetAccount.isFinishedCheckMyMeeting && GetAccount.myMeeting != null));
-		TaxiInfoActivity again = bookScreen();
+		TaxiInfoActivity again = callScreen(1002);
 		assertEquals("您有一条未到期的预约召车", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, again.findViewById(R.id.layout_schedule).getVisibility());
 	}
@@ -126,7 +99,7 @@ public class BookedCallTest extends AppTest {
 	@Test
 	public void bookingRulesAndNoBooking() {
 		loginScreen();
-		TaxiInfoActivity info = bookScreen();
+		TaxiInfoActivity info = callScreen(1002);
 		click(info, R.id.btn_schedule_ok);
 		assertEquals("请输入目的地", ShadowToast.getTextOfLatestToast());
 		((EditText) info.findViewById(R.id.edv_endPlace)).setText("火车站");

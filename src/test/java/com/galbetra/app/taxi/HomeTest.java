@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -31,22 +30,18 @@ import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.ItemizedOverlay;
 import com.baidu.mapapi.MapView;
 import com.galbetra.app.taxi.model.Account;
-import com.galbetra.app.taxi.model.BookCallRecord;
 import com.galbetra.app.taxi.model.CustomTaxiStation;
 import com.galbetra.app.taxi.net.TaxiApiConnection;
 import com.galbetra.app.taxi.ui.ChooseModeActivity;
 import com.galbetra.app.taxi.ui.HomeAccountActivity;
 import com.galbetra.app.taxi.ui.HomeActivity;
 import com.galbetra.app.taxi.ui.HomeSystemActivity;
-import com.galbetra.app.taxi.utils.exception.CrashApplication;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -55,7 +50,6 @@ public class HomeTest extends AppTest {
 	// 4 of the server's 5 cars stand within 1 km of this point
 	static final double LAT = 24.4781, LON = 118.0912;
 	static final String PLACE = "24.47810,118.09120"; // the reverse geocode stand-in answers the coordinates
-	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** Home started as a mode button starts it, the device being at LAT, LON; returns once the place is shown. */
 	private HomeActivity home(Intent modeIntent) {
@@ -63,19 +57,19 @@ public class HomeTest extends AppTest {
 		fix.setLatitude(LAT);
 		fix.setLongitude(LON);
 		fix.setTime(new Date().getTime());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		HomeActivity home = show(HomeActivity.class, modeIntent);
 		assertTrue(waitFor(() -> PLACE.equals(text(home, R.id.editplace))));
 		return home;
 	}
 
 	private HomeActivity home() {
-		return home(new Intent(app, HomeActivity.class).putExtra("type", 1001));
+		return home(new Intent(app(), HomeActivity.class).putExtra("type", 1001));
 	}
 
 	private AlertDialog shownAlert(int titleId) {
 		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && d instanceof AlertDialog && app.getString(titleId).equals(shadowOf((AlertDialog) d).getTitle()))
+			if (d.isShowing() && d instanceof AlertDialog && app().getString(titleId).equals(shadowOf((AlertDialog) d).getTitle()))
 				return (AlertDialog) d;
 		return null;
 	}
@@ -93,7 +87,7 @@ public class HomeTest extends AppTest {
 	public void modesOpenHomeWithTheirType() {
 		ChooseModeActivity modes = show(ChooseModeActivity.class, null);
 		click(modes, R.id.real);
-		assertTrue(toastShown(app.getString(R.string.getting_data)));
+		assertTrue(toastShown(app().getString(R.string.getting_data)));
 		Intent real = shadowOf(modes).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), real.getComponent().getClassName());
 		assertEquals(1001, real.getIntExtra("type", 0));
@@ -110,30 +104,10 @@ public class HomeTest extends AppTest {
 		assertEquals(1001, call.getIntExtra("type", 0));
 		home = home(booked);
 		click(home, R.id.img_call);
-		assertTrue(toastShown(app.getString(R.string.nologin_pleaselogin)));
+		assertTrue(toastShown(app().getString(R.string.nologin_pleaselogin)));
 		assertEquals(".ui.AccountLoginActivity", nextScreen(home));
 	}
 
-	@Test
-	public void bookedModeLooksUpTheUsersBookingFirst() {
-		login("13900000021", "secret");
-		ChooseModeActivity modes = show(ChooseModeActivity.class, null);
-		click(modes, R.id.time);
-		assertTrue(waitFor(() -> shadowOf(modes).peekNextStartedActivity() != null));
-		Intent none = shadowOf(modes).getNextStartedActivity();
-		assertEquals(".ui.HomeActivity", none.getComponent().getShortClassName());
-		assertEquals(1002, none.getIntExtra("type", 0));
-
-		String tomorrow = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(new Date().getTime() + 86400000L));
-		String[] booking = TaxiApiConnection.ScheduleCallRequest(CrashApplication.getInstance().getUserSession(), "13900000021",
-				"secret", "张三", tomorrow, LAT, LON, "市民广场", "火车站", "30", LAT, LON);
-		click(modes, R.id.time);
-		assertTrue(waitFor(() -> shadowOf(modes).peekNextStartedActivity() != null));
-		Intent mine = shadowOf(modes).getNextStartedActivity();
-		assertEquals(".ui.TaxiScheduleCallActivity", mine.getComponent().getShortClassName());
-		BookCallRecord record = (BookCallRecord) mine.getSerializableExtra("model_booktaxirecord");
-		assertEquals(booking[1], String.valueOf(record.getId()));
-	}
 
 	@Test
 	public void mapShowsPlaceStationsCarsAndZooms() {
@@ -171,7 +145,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void dialogsMenusAndBackTwiceToExit() {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		HomeActivity home = home();
 		shownAlert(R.string.no_network_title).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -193,7 +167,7 @@ public class HomeTest extends AppTest {
 
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertTrue(toastShown(app.getString(R.string.exit)));
+		assertTrue(toastShown(app().getString(R.string.exit)));
 		assertFalse(home.isFinishing());
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(home.isFinishing());
@@ -211,7 +185,7 @@ public class HomeTest extends AppTest {
 		assertEquals(PLACE, edit.getText().toString()); // offered as the name
 		edit.setText("公司门口");
 		name.findViewById(R.id.btn_sure).performClick();
-		assertTrue(toastShown(app.getString(R.string.add_success)));
+		assertTrue(toastShown(app().getString(R.string.add_success)));
 		List<CustomTaxiStation> mine = TaxiApiConnection.getNearByCustom(me.getUid(), "" + LAT, "" + LON);
 		assertEquals(1, mine.size());
 		assertEquals("公司门口", mine.get(0).getName());
@@ -225,7 +199,7 @@ public class HomeTest extends AppTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.img_del_taxiStation).getVisibility());
 		click(home, R.id.img_del_taxiStation);
 		shownDialogWith(R.id.btn_sure).findViewById(R.id.btn_sure).performClick();
-		assertTrue(toastShown(app.getString(R.string.del_success)));
+		assertTrue(toastShown(app().getString(R.string.del_success)));
 		assertTrue(TaxiApiConnection.getNearByCustom(me.getUid(), "" + LAT, "" + LON).isEmpty());
 		assertTrue(waitFor(() -> map.getOverlays().size() == 1));
 	}
@@ -234,7 +208,7 @@ public class HomeTest extends AppTest {
 	public void addingStationNeedsAccountAndName() {
 		HomeActivity home = home();
 		click(home, R.id.img_add_taxiStation);
-		assertTrue(toastShown(app.getString(R.string.nologin_pleaselogin)));
+		assertTrue(toastShown(app().getString(R.string.nologin_pleaselogin)));
 		assertEquals(4097, shadowOf(home).getNextStartedActivityForResult().requestCode);
 		assertNull(shownDialogWith(R.id.addressEdit));
 
@@ -243,7 +217,7 @@ public class HomeTest extends AppTest {
 		Dialog name = shownDialogWith(R.id.addressEdit);
 		((EditText) name.findViewById(R.id.addressEdit)).setText("");
 		name.findViewById(R.id.btn_sure).performClick();
-		assertTrue(toastShown(app.getString(R.string.notempty)));
+		assertTrue(toastShown(app().getString(R.string.notempty)));
 		assertTrue(name.isShowing());
 		assertTrue(TaxiApiConnection.getNearByCustom(me.getUid(), "" + LAT, "" + LON).isEmpty());
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -26,11 +25,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 1 (start: splash, guide, auto-login, resumed call, run log) and 28 (crash handler). */
 public class StartTest extends AppTest {
-	private final Application app = RuntimeEnvironment.getApplication();
 
 	private BeforeLogin splash() {
 		BeforeLogin s = Robolectric.buildActivity(BeforeLogin.class).setup().get();
@@ -40,7 +37,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void firstRunShowsGuideThenLaterRunsGoStraightToModes() {
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
 		Intent guide = shadowOf(splash()).getNextStartedActivity();
 		assertEquals(ViewPagerActivity.class.getName(), guide.getComponent().getClassName());
 		assertTrue(waitFor(() -> server.runLog().size() == 1));
@@ -59,9 +56,9 @@ public class StartTest extends AppTest {
 		assertEquals(".ui.ChooseModeActivity", nextScreen(splash()));
 	}
 
-	/** Saves the credentials as the login screen does, starts the app (the splash's onCreate) and lets its login end. */
+	/** Saves the credentials as the login screen does, starts the app() (the splash's onCreate) and lets its login end. */
 	private void startWithSaved(String phone, String psw) throws InterruptedException {
-		app.getSharedPreferences("mypreferences", 0).edit().putString("share_uid", phone).putString("share_psw", psw).commit();
+		app().getSharedPreferences("mypreferences", 0).edit().putString("share_uid", phone).putString("share_psw", psw).commit();
 		GetAccount.setAccount(new Account());
 		GetAccount.isFinishedCheckMyMeeting = false;
 		Robolectric.buildActivity(BeforeLogin.class).create();
@@ -76,7 +73,7 @@ public class StartTest extends AppTest {
 		String[] call = TaxiApiConnection.realTimeCallRequest(CrashApplication.getInstance().getUserSession(),
 				"24.4805", "118.0899", "市民广场", "13900000001", "张三", 24.4805, 118.0899, "secret");
 		startWithSaved("13900000001", "secret");
-		Intent service = shadowOf(app).getNextStartedService();
+		Intent service = shadowOf(app()).getNextStartedService();
 		assertEquals(RealTimeCallSearchRequestService.class.getName(), service.getComponent().getClassName());
 		assertEquals(call[1], service.getStringExtra("id"));
 		assertEquals("13900000001", GetAccount.getAccount().getUid());
@@ -93,7 +90,7 @@ public class StartTest extends AppTest {
 		startWithSaved("13900000002", "secret");
 		assertTrue(GetAccount.getAccount().getLogin());
 		assertTrue(waitFor(() -> GetAccount.isFinishedCheckMyMeeting));
-		assertNull(shadowOf(app).getNextStartedService());
+		assertNull(shadowOf(app()).getNextStartedService());
 	}
 
 	@Test
@@ -109,7 +106,7 @@ public class StartTest extends AppTest {
 			t.start();
 			t.join();
 			assertSame(boom, handedOn.get(0));
-			File[] reports = new File(app.getFilesDir(), "crash").listFiles();
+			File[] reports = new File(app().getFilesDir(), "crash").listFiles();
 			assertEquals(1, reports.length);
 			String report = new String(Files.readAllBytes(reports[0].toPath()), "UTF-8");
 			assertTrue(report.contains("thread=worker-1"));

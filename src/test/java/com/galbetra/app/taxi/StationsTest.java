@@ -46,7 +46,7 @@ public class StationsTest extends AppTest {
 		HomeActivity home = show(HomeActivity.class, new Intent());
 		click(home, R.id.editplace);
 		shownDialogWith(choice).findViewById(choice).performClick();
-		return next(home, cls);
+		return follow(home, cls);
 	}
 
 	static View row(ListActivity a, int i) {
@@ -59,13 +59,6 @@ public class StationsTest extends AppTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** Builds the screen of that class the given one started (passing over others), as the system would. */
-	<T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i;
-		while (!(i = shadowOf(from).getNextStartedActivity()).getComponent().getClassName().equals(cls.getName()))
-			;
-		return show(cls, i);
-	}
 
 	static String startPlace(TaxiInfoActivity info) {
 		return text(info, R.id.edv_startTaxiTab);
@@ -76,7 +69,7 @@ public class StationsTest extends AppTest {
 		View r = row(list, 0);
 		assertEquals(name, rowText(r, R.id.comm_poi_name));
 		r.findViewById(R.id.comm_poi).performClick();
-		assertEquals(name, startPlace(next(list, TaxiInfoActivity.class)));
+		assertEquals(name, startPlace(follow(list, TaxiInfoActivity.class)));
 		r.findViewById(R.id.comm_poi_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		assertTrue(toastShown("删除成功"));
@@ -163,7 +156,7 @@ public class StationsTest extends AppTest {
 		assertEquals(2, group.getChildCount());
 		assertEquals("火车站南广场", ((TextView) group.getChildAt(1)).getText().toString());
 		group.getChildAt(1).performClick();
-		TaxiInfoActivity info = next(a, TaxiInfoActivity.class);
+		TaxiInfoActivity info = follow(a, TaxiInfoActivity.class);
 		assertEquals("火车站南广场", startPlace(info));
 	}
 
@@ -171,7 +164,7 @@ public class StationsTest extends AppTest {
 	public void editPlaceOneMatchNoMatchEmptyAndVoice() {
 		TaxiEditActivity a = edit("火车站");
 		assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
-		assertEquals("火车站南广场", startPlace(next(a, TaxiInfoActivity.class)));
+		assertEquals("火车站南广场", startPlace(follow(a, TaxiInfoActivity.class)));
 
 		edit("天安门");
 		assertTrue(toastShown("未找到地址"));
@@ -187,15 +180,15 @@ public class StationsTest extends AppTest {
 	public void nearbyStationsAndPlaceScore() {
 		HomeActivity home = show(HomeActivity.class, new Intent());
 		click(home, R.id.imv_nearby);
-		TaxiNearbyActivity nearby = next(home, TaxiNearbyActivity.class);
+		TaxiNearbyActivity nearby = follow(home, TaxiNearbyActivity.class);
 		ListView lv = nearby.findViewById(R.id.nearby);
 		assertTrue(waitFor(() -> lv.getChildCount() == 2)); // 市民广场, 滨海公园东门 within 500 m
 		shadowOf(lv).performItemClick(0);
-		assertEquals("市民广场", startPlace(next(nearby, TaxiInfoActivity.class)));
+		assertEquals("市民广场", startPlace(follow(nearby, TaxiInfoActivity.class)));
 
 		assertEquals(3, TaxiApiConnection.getPlaceScore("24.4805", "118.0899")); // no score yet
 		lv.getChildAt(0).findViewById(R.id.imv_right).performClick();
-		ScoreForPlaceActivity score = next(nearby, ScoreForPlaceActivity.class);
+		ScoreForPlaceActivity score = follow(nearby, ScoreForPlaceActivity.class);
 		assertEquals("市民广场", text(score, R.id.score_place));
 		((RatingBar) score.findViewById(R.id.rb_place)).setRating(5);
 		assertEquals("伸手就能打到车", text(score, R.id.tev_score));

@@ -116,7 +116,7 @@ public class StoresTest extends AppTest {
 		assertEquals(7, poi.get(0).getId());
 		assertEquals(118.09, poi.get(0).getLon(), 1e-9);
 
-		List<Notice> notices = JSON.getNoticeList(BaseNetwork.openNetContentGET("http://203.0.113.26:8612/sys/get_new_notice.json"));
+		List<Notice> notices = JSON.getNoticeList(BaseNetwork.openNetContentGET("http://127.0.0.1:" + server.getPort() + "/sys/get_new_notice.json"));
 		assertEquals(2, notices.size());
 		assertEquals("电召服务开通", notices.get(0).getTitle());
 
@@ -154,7 +154,7 @@ public class StoresTest extends AppTest {
 			public void onStart() { events.add("start"); }
 			public void onComplete(int code, SocializeEntity e) { events.add("client " + code); }
 		});
-		controller.postComment(ctx, new UMComment(), new m[] { new m("sina", "") }, new SocializeListeners.MulStatusListener() {
+		controller.postComment(ctx, new UMComment(), new m[] { new m("sms", "") }, new SocializeListeners.MulStatusListener() {
 			public void onStart() { events.add("start"); }
 			public void onComplete(com.umeng.socialize.bean.MultiStatus s, int code, SocializeEntity e) { events.add("comment " + code); }
 		});
@@ -162,12 +162,12 @@ public class StoresTest extends AppTest {
 			public void onStart() { events.add("start"); }
 			public void onComplete(SHARE_MEDIA media, int code, SocializeEntity e) { events.add("share " + media + " " + code); }
 		};
-		controller.postShare(ctx, "sina", "", new UMShareMsg(), post);
+		controller.postShare(ctx, "sms", "", new UMShareMsg(), post);
 		controller.postShare(ctx, "nowhere", "", new UMShareMsg(), post);
 		assertTrue(waitFor(() -> events.size() == 8));
 		assertEquals(4, events.stream().filter("start"::equals).count());
-		assertTrue(events.containsAll(List.of("client -104", "comment -104", "share SINA -104", "share null -104")));
+		assertTrue(events.containsAll(List.of("client -104", "comment -104", "share SMS -104", "share null -104")));
 		assertEquals(4, controller.failures.size());
-		assertTrue(controller.failures.containsAll(List.of("null:-104", "SINA:-104")));
+		assertTrue(controller.failures.containsAll(List.of("null:-104", "SMS:-104")));
 	}
 }

@@ -33,12 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 20-24: the settings screen's help, notices, feedback, update, agreement and about us. */
 public class SystemTest extends AppTest {
 
-	/** Starts the screen the given one started last, resumed and focused. */
-	private <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return show(cls, i);
-	}
 
 	private static void tapRow(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -94,7 +88,7 @@ public class SystemTest extends AppTest {
 		click(feedback, R.id.btn_feedback_submit);
 		assertTrue(toastShown("提交成功"));
 		assertTrue(feedback.isFinishing());
-		assertEquals(List.of("2: 司机很准时"), serverFeedback());
+		assertEquals(List.of("2: 司机很准时"), server.feedback());
 	}
 
 	@Test
@@ -117,15 +111,9 @@ public class SystemTest extends AppTest {
 			click(noTypes, R.id.btn_feedback_submit);
 			return "获取下拉列表失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast());
 		}));
-		assertTrue(serverFeedback().isEmpty());
+		assertTrue(server.feedback().isEmpty());
 	}
 
-	@SuppressWarnings("unchecked")
-	private List<String> serverFeedback() throws Exception {
-		java.lang.reflect.Field f = server.getClass().getDeclaredField("feedback");
-		f.setAccessible(true);
-		return (List<String>) f.get(server);
-	}
 
 	@Test
 	public void newerVersionIsOfferedAndDownloaded() throws Exception { // job 23

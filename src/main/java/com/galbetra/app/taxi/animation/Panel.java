@@ -8,10 +8,9 @@ import android.widget.LinearLayout;
 import com.galbetra.app.taxi.R;
 
 /**
- * 首页底部的抽屉：子view panelHandle点击开合，panelContent为内容，默认关闭。
+ * 首页底部的抽屉：panelContent为内容，由首页开合。
  */
 public class Panel extends LinearLayout {
-	private View mHandle;
 	private View mContent;
 
 	public Panel(Context context, AttributeSet attrs) {
@@ -21,16 +20,7 @@ public class Panel extends LinearLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		mHandle = findViewById(R.id.panelHandle);
 		mContent = findViewById(R.id.panelContent);
-		mContent.setVisibility(GONE);
-		if (mHandle != null) {
-			mHandle.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					setOpen(!isOpen(), true);
-				}
-			});
-		}
 	}
 
 	public boolean isOpen() {

@@ -17,7 +17,8 @@ import com.galbetra.app.taxi.utils.exception.CrashApplication;
 
 /**
  * Two entry modes, both opening HomeActivity with an int "type" extra: 1001 for R.id.real and 1002
- * for R.id.time. HomeActivity reads that value, so the numbers must stay in step with it.
+ * for R.id.time (a logged-in user's booking not yet due opens TaxiScheduleCallActivity instead).
+ * HomeActivity reads that value, so the numbers must stay in step with it.
  */
 public class ChooseModeActivity extends BaseActivity implements View.OnClickListener{
 

@@ -8,6 +8,9 @@ import android.location.LocationManager;
 import com.baidu.mapapi.GeoPoint;
 
 public class LocationUtils {
+	// 没有定位时的服务区中心
+	static final double CENTER_LAT = 24.4798, CENTER_LON = 118.0894;
+
 	private static final int TWO_MINUTES = 1000 * 60 * 2;
 
 	public static GeoPoint getGpsInfo(Context context) {
@@ -37,7 +40,7 @@ public class LocationUtils {
 		if (lat != null && lon != null) {
 			return new double[] { Double.parseDouble(lat), Double.parseDouble(lon) };
 		}
-		return new double[] { 24.4798, 118.0894 };
+		return new double[] { CENTER_LAT, CENTER_LON };
 	}
 
 	/** 两点间的距离（米） */

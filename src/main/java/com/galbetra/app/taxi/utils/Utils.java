@@ -17,7 +17,7 @@ public class Utils {
 	private static final double A = 6378245.0;
 	private static final double EE = 0.00669342162296594323;
 	// 只给出一个坐标时，另一个坐标取服务区中心（LocationUtils 的默认位置）
-	private static final double CENTER_LAT = 24.4798, CENTER_LON = 118.0894;
+	private static final double CENTER_LAT = LocationUtils.CENTER_LAT, CENTER_LON = LocationUtils.CENTER_LON;
 
 	public static void printDebugInfo(String info) {
 		Log.d("taxi", info);
