@@ -52,7 +52,7 @@ public class AccountTest extends AppTest {
 
 	/** Job 5: log in from the account menu, the account is kept for auto-login and the menu closes; log out there. */
 	@Test
-	public void loginRemembersAccountThenLogout() {
+	public void loginRemembersAccountThenLogout() throws InterruptedException {
 		register(PHONE, "secret1");
 		HomeAccountActivity menu = show(HomeAccountActivity.class, null);
 		assertTrue(visible(menu, R.id.layout_login));
@@ -78,6 +78,10 @@ public class AccountTest extends AppTest {
 		assertFalse(GetAccount.getAccount().getLogin());
 		assertNull(GetAccount.getAccount().getUid());
 		assertTrue(visible(menu, R.id.layout_login));
+		assertNull(prefs().getString("share_psw", null));
+		assertEquals(PHONE, prefs().getString("share_uid", null));
+		restart();
+		assertFalse(GetAccount.getAccount().getLogin());
 	}
 
 	/** Login errors: empty fields and a wrong password keep the screen open, logged out. */
@@ -216,8 +220,9 @@ public class AccountTest extends AppTest {
 		assertEquals("王五", again.getLastName());
 		assertEquals(2, again.getSex());
 
-		CrashApplication.getInstance().setModify(true);
-		AccountUserInfoActivity psw = show(AccountUserInfoActivity.class, null);
+		MyAccountActivity my = show(MyAccountActivity.class, null);
+		click(my, R.id.btn_modify);
+		AccountUserInfoActivity psw = follow(my, AccountUserInfoActivity.class);
 		assertTrue(visible(psw, R.id.pawmodify));
 		type(psw, R.id.edt_oldPaw, "secret1");
 		type(psw, R.id.edt_newPaw, "secret1");
@@ -237,6 +242,15 @@ public class AccountTest extends AppTest {
 		assertTrue(toastShown("密码修改成功"));
 		assertTrue(psw.isFinishing());
 		assertTrue(TaxiApiConnection.login(PHONE, "secret2").getLogin());
+
+		// after the password form, the account menu and the call screen open the user info
+		HomeAccountActivity menu = show(HomeAccountActivity.class, null);
+		click(menu, R.id.btn_info);
+		assertTrue(visible(follow(menu, AccountUserInfoActivity.class), R.id.base_info));
+		click(my, R.id.btn_modify);
+		TaxiInfoActivity call = callScreen(1001);
+		click(call, R.id.edit_userinfo);
+		assertTrue(visible(follow(call, AccountUserInfoActivity.class), R.id.base_info));
 	}
 
 	/** Job 9: my account shows score, balance and name, keeps the prices; its menus; the settings menu; log out. */
@@ -244,6 +258,7 @@ public class AccountTest extends AppTest {
 	public void myAccountAndMenus() {
 		server.setInfoFee(2);
 		login(PHONE, "secret1");
+		prefs().edit().putString("share_uid", PHONE).putString("share_psw", "secret1").commit();
 		MyAccountActivity my = show(MyAccountActivity.class, null);
 		assertTrue(waitFor(() -> "张三先生".equals(text(my, R.id.tv_name)))); // shown with the price reply
 		assertEquals("0元", text(my, R.id.tv_money));
@@ -258,6 +273,7 @@ public class AccountTest extends AppTest {
 		click(my, R.id.btn_unlogin);
 		assertTrue(toastShown("注销成功"));
 		assertFalse(GetAccount.getAccount().getLogin());
+		assertNull(prefs().getString("share_psw", null));
 
 		HomeAccountActivity menu = show(HomeAccountActivity.class, null);
 		assertTrue(visible(menu, R.id.layout_login));
@@ -274,13 +290,15 @@ public class AccountTest extends AppTest {
 		assertEquals(".ui.SystemNoticeListActivity", nextScreen(sys));
 	}
 
-	/** Job 10: the recharge order goes out, billing answers unpaid and the balance stays. */
+	/** Job 10: an amount that is not a number is refused; the recharge order goes out, billing answers unpaid and the balance stays. */
 	@Test
 	public void rechargeStaysUnpaid() {
 		login(PHONE, "secret1");
 		AccountRechage pay = show(AccountRechage.class, null);
+		type(pay, R.id.ed_money, "."); // the decimal field takes it; refused as no amount, nothing sent
 		click(pay, R.id.btn_recharge);
 		assertTrue(toastShown("请输入充值金额"));
+		assertFalse(pay.pdialog.isShowing());
 		type(pay, R.id.ed_money, "50");
 		click(pay, R.id.btn_recharge);
 		assertTrue(toastShown("充值未完成：订单未支付，余额未变"));

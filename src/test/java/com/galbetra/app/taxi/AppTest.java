@@ -74,6 +74,16 @@ public abstract class AppTest {
 		return account;
 	}
 
+	/** Starts the app again (the splash's onCreate) and lets its auto-login end. */
+	protected static void restart() throws InterruptedException {
+		GetAccount.setAccount(new Account());
+		GetAccount.isFinishedCheckMyMeeting = false;
+		Robolectric.buildActivity(BeforeLogin.class).create();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof BeforeLogin.LoginThread)
+				t.join();
+	}
+
 	/** Starts a screen resumed and focused, as a device shows it. */
 	protected <T extends Activity> T show(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.ViewFlipper;
 
-import com.galbetra.app.taxi.model.Account;
 import com.galbetra.app.taxi.net.TaxiApiConnection;
 import com.galbetra.app.taxi.ui.ViewPagerActivity;
 import com.galbetra.app.taxi.utils.GetAccount;
@@ -59,12 +58,7 @@ public class StartTest extends AppTest {
 	/** Saves the credentials as the login screen does, starts the app() (the splash's onCreate) and lets its login end. */
 	private void startWithSaved(String phone, String psw) throws InterruptedException {
 		app().getSharedPreferences("mypreferences", 0).edit().putString("share_uid", phone).putString("share_psw", psw).commit();
-		GetAccount.setAccount(new Account());
-		GetAccount.isFinishedCheckMyMeeting = false;
-		Robolectric.buildActivity(BeforeLogin.class).create();
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t instanceof BeforeLogin.LoginThread)
-				t.join();
+		restart();
 	}
 
 	@Test

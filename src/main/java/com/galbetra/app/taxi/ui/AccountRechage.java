@@ -34,8 +34,10 @@ public class AccountRechage extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		final String money = ed_money.getText().toString();
-		if (money.equals("")) {
+		final Float money;
+		try {
+			money = Float.valueOf(ed_money.getText().toString());
+		} catch (NumberFormatException e) {
 			Toast.makeText(this, "请输入充值金额", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -43,7 +45,7 @@ public class AccountRechage extends BaseActivity implements View.OnClickListener
 		new Thread() {
 			public void run() {
 				AlipayOrder order = TaxiApiConnection.getAlipay(GetAccount.getAccount().getUid(),
-						GetAccount.getAccount().getUserPsw(), Float.valueOf(money));
+						GetAccount.getAccount().getUserPsw(), money);
 				mHandler.sendEmptyMessage(order == null ? MESSAGE_FAILED : MESSAGE_UNPAID);
 			}
 		}.start();

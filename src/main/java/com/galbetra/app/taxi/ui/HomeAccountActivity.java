@@ -10,6 +10,7 @@ import com.galbetra.app.taxi.R;
 import com.galbetra.app.taxi.RealTimeCallSearchRequestService;
 import com.galbetra.app.taxi.model.Account;
 import com.galbetra.app.taxi.utils.GetAccount;
+import com.galbetra.app.taxi.utils.exception.CrashApplication;
 
 /**
  * 主界面-我的服务-账号管理
@@ -126,6 +127,7 @@ public class HomeAccountActivity extends BaseActivity implements View.OnClickLis
 			if(!user.getLogin()){
 				gotoLogin();
 			}else{
+				CrashApplication.getInstance().setModify(false);
 				startActivity(new Intent(this, AccountUserInfoActivity.class));
 			}
 			break;
@@ -166,6 +168,7 @@ public class HomeAccountActivity extends BaseActivity implements View.OnClickLis
 			GetAccount.getAccount().setSex(1);
 			GetAccount.getAccount().setUid(null);
 			GetAccount.getAccount().setLastName(null);
+			editor.remove("share_psw").commit();
 			// Both flags go back to false, so these checks are no longer marked finished once the
 			// next account logs in.
 			GetAccount.isFinishedCheckUncompletedRealTimeCall = false;

@@ -81,6 +81,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			GetAccount.getAccount().setSex(1);
 			GetAccount.getAccount().setUid(null);
 			GetAccount.getAccount().setLastName(null);
+			editor.remove("share_psw").commit();
 			
 			// Clearing these makes both unfinished-call checks run again after the next login.
 			GetAccount.isFinishedCheckUncompletedRealTimeCall = false;

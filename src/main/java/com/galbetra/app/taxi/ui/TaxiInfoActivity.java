@@ -361,6 +361,7 @@ public class TaxiInfoActivity extends BaseActivity implements OnClickListener {
 		switch (v.getId()) {
 
 		case R.id.edit_userinfo:
+			CrashApplication.getInstance().setModify(false);
 			Intent intent = new Intent();
 			intent.setClass(this, AccountUserInfoActivity.class);
 			startActivityForResult(intent, Activity.RESULT_OK);
