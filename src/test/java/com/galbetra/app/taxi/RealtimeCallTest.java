@@ -44,6 +44,13 @@ public class RealtimeCallTest extends AppTest {
 		return Robolectric.buildService(RealTimeCallSearchRequestService.class, svc[0]).create().startCommand(0, 1);
 	}
 
+	/** Lets the screen's request threads end; a status read (a search) before them would move the order on. */
+	static void sent(String threadClass) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith(threadClass))
+				t.join();
+	}
+
 
 	@Test
 	public void realtimeCallFromRequestToRating() {
@@ -135,7 +142,7 @@ public class RealtimeCallTest extends AppTest {
 	}
 
 	@Test
-	public void cancelWhileWaitingAndAfterDial() {
+	public void cancelWhileWaitingAndAfterDial() throws InterruptedException {
 		login(PHONE, PSW);
 		// cancel on the waiting screen
 		TaxiInfoActivity info = callScreen(1001);
@@ -146,7 +153,8 @@ public class RealtimeCallTest extends AppTest {
 		click(wait, R.id.btn_cancle_taxi); // the screen keeps this button hidden (see its initUi)
 		click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		gone(wait);
-		assertTrue(waitFor(() -> "3".equals(status(id))));
+		sent(TaxiWaittingActivity.CancelTaxiCallThread.class.getName());
+		assertEquals("3", status(id));
 		assertEquals(RealTimeCallSearchRequestService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		service.destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // no timeout reported for the cancelled call
@@ -161,7 +169,8 @@ public class RealtimeCallTest extends AppTest {
 		cc.pause().resume();
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
 		assertTrue(cc.get().isFinishing());
-		assertTrue(waitFor(() -> "3".equals(status(id2))));
+		sent(TaxiRealtimeCallActivity.class.getName() + "$");
+		assertEquals("3", status(id2));
 		service.destroy();
 	}
 
