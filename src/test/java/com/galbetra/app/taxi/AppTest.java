@@ -79,8 +79,13 @@ public abstract class AppTest {
 		GetAccount.setAccount(new Account());
 		GetAccount.isFinishedCheckMyMeeting = false;
 		Robolectric.buildActivity(BeforeLogin.class).create();
+		joinThreads(BeforeLogin.LoginThread.class.getName());
+	}
+
+	/** Waits for the app's running threads whose class name starts with the given one. */
+	protected static void joinThreads(String classPrefix) throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t instanceof BeforeLogin.LoginThread)
+			if (t.getClass().getName().startsWith(classPrefix))
 				t.join();
 	}
 

@@ -44,13 +44,6 @@ public class RealtimeCallTest extends AppTest {
 		return Robolectric.buildService(RealTimeCallSearchRequestService.class, svc[0]).create().startCommand(0, 1);
 	}
 
-	/** Lets the screen's request threads end; a status read (a search) before them would move the order on. */
-	static void sent(String threadClass) throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getClass().getName().startsWith(threadClass))
-				t.join();
-	}
-
 
 	@Test
 	public void realtimeCallFromRequestToRating() {
@@ -153,7 +146,8 @@ public class RealtimeCallTest extends AppTest {
 		click(wait, R.id.btn_cancle_taxi); // the screen keeps this button hidden (see its initUi)
 		click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		gone(wait);
-		sent(TaxiWaittingActivity.CancelTaxiCallThread.class.getName());
+		// the cancel request first: a status read is a search, which would move the order on
+		joinThreads(TaxiWaittingActivity.CancelTaxiCallThread.class.getName());
 		assertEquals("3", status(id));
 		assertEquals(RealTimeCallSearchRequestService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		service.destroy();
@@ -169,7 +163,7 @@ public class RealtimeCallTest extends AppTest {
 		cc.pause().resume();
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
 		assertTrue(cc.get().isFinishing());
-		sent(TaxiRealtimeCallActivity.class.getName() + "$");
+		joinThreads(TaxiRealtimeCallActivity.class.getName() + "$");
 		assertEquals("3", status(id2));
 		service.destroy();
 	}
