@@ -103,6 +103,7 @@ public class RealTimeCallSearchRequestService extends Service implements
 					CrashApplication.getInstance().clearList();
 					Intent mIntent1 = new Intent("request_fail");
 					sendBroadcast(mIntent1);
+					stopSelf();
 				}
 			} else {
 				autoRefreh();

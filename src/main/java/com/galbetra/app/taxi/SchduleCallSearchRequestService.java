@@ -38,6 +38,10 @@ public class SchduleCallSearchRequestService extends Service implements StaticPa
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		Utils.printDebugInfo("Schdulesevice调用onstart");
+		if (intent == null) { // 进程被杀后系统重启服务，原请求已丢失
+			stopSelf();
+			return;
+		}
 		mRequestId = intent.getStringExtra("id");
 		userSession = CrashApplication.getInstance().getUserSession();
 		phone = CrashApplication.getInstance().getAccount().getUid();

@@ -50,6 +50,13 @@ public class BookedCallTest extends AppTest {
 
 
 	@Test
+	public void restartedWithoutIntentStops() { // the system restarts the sticky service after its process was killed
+		SchduleCallSearchRequestService s = Robolectric.buildService(SchduleCallSearchRequestService.class).create().get();
+		s.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(s).isStoppedBySelf());
+	}
+
+	@Test
 	public void bookingToCarReminderAndMyBooking() throws Exception {
 		loginScreen();
 		TaxiInfoActivity info = callScreen(1002);

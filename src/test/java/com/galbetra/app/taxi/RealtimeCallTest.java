@@ -102,6 +102,18 @@ public class RealtimeCallTest extends AppTest {
 	}
 
 	@Test
+	public void failedCallStopsPolling() {
+		login(PHONE, PSW);
+		String id = TaxiApiConnection.realTimeCallRequest(CrashApplication.getInstance().getUserSession(), "24.48", "118.09", "市民广场",
+				PHONE, "张三", 24.48, 118.09, PSW)[1];
+		TaxiApiConnection.cancelRealTimeCall(id); // status 3: neither waiting, en route nor arrived
+		ServiceController<RealTimeCallSearchRequestService> service = Robolectric.buildService(RealTimeCallSearchRequestService.class,
+				new Intent().putExtra("id", id)).create().startCommand(0, 1);
+		assertTrue(waitFor(() -> shadowOf(service.get()).isStoppedBySelf()));
+		service.destroy();
+	}
+
+	@Test
 	public void noFreeCarShowsNocar() {
 		login("13900000009", PSW); // other passengers take all five cars
 		for (int k = 0; k < 5; k++) {
