@@ -171,8 +171,8 @@ public class TaxiServer implements HttpHandler {
 			su.psw = p.get("newPassword");
 			return res("ok", "密码修改成功", "UserSession", sid);
 		case "/user/GetUserMoney.json":
-			return res("ok", "", "UserSession", sid, "Money", m("Score", "" + score(su), "TotalAmount", "" + (int) su.balance,
-					"AvailableAmount", "" + (int) su.balance, "GiftAmount", "0", "GiftCount", "0"));
+			return res("ok", "", "UserSession", sid, "Money", m("Score", "" + score(su), "TotalAmount", "" + su.balance,
+					"AvailableAmount", "" + su.balance, "GiftAmount", "0", "GiftCount", "0"));
 		case "/combo/InitializeMyZone.json":
 			return res("ok", "", "UserSession", sid, "Result", m("RemainingSum", "" + su.balance, "Score", "" + score(su),
 					"RealtimePrice", "" + infoFee, "SchedulePrice", "" + infoFee));

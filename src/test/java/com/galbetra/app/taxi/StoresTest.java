@@ -120,6 +120,10 @@ public class StoresTest extends AppTest {
 		assertEquals(2, notices.size());
 		assertEquals("电召服务开通", notices.get(0).getTitle());
 
+		String one = "{\"Response\":{\"Status\":\"ok\",\"ArrayOfPOI\":{\"POI\":{\"Name\":\"市民广场\",\"Lat\":24.48,\"Lon\":118.09}}}}";
+		assertEquals("市民广场", JSON.getHotTaxiStation(in(one)).get(0).getName()); // one hot spot comes as an object
+		assertFalse(JSON.getLoginResult(in("{\"Response\":{\"Status\":\"ok\",\"UserSession\":\"s\",\"Account\":{\"PhoneNO\":\"1\"}}}")).getLogin());
+
 		assertEquals("思明区湖滨南路", JSON.getGeo(in("{\"Response\":\"思明区湖滨南路\"}")));
 		assertEquals("", JSON.getGeo(in("{\"Response\":{\"Status\":\"ok\"}}")));
 

@@ -2,8 +2,8 @@ package com.galbetra.app.taxi.model;
 
 public class UserMoney {
 	private int score;
-	private int totalAmount;
-	private int availableAmount;
+	private float totalAmount;
+	private float availableAmount;
 	private int giftAmount;
 	private int giftCount;
 
@@ -14,11 +14,11 @@ public class UserMoney {
 		this.score = score;
 	}
 
-	public void setTotalAmount(int totalAmount) {
+	public void setTotalAmount(float totalAmount) {
 		this.totalAmount = totalAmount;
 	}
 
-	public void setAvailableAmount(int availableAmount) {
+	public void setAvailableAmount(float availableAmount) {
 		this.availableAmount = availableAmount;
 	}
 

@@ -39,7 +39,7 @@ public abstract class BaseParser {
 
     /**
      * readLine drops line breaks, so a multi-line body is joined into one line; a read error
-     * returns whatever text was read so far, possibly empty.
+     * returns whatever text was read so far, possibly empty. The stream is closed either way.
      */
     private String StreamToString(InputStream inputStream) {
         StringBuilder sb = new StringBuilder();
@@ -53,6 +53,13 @@ public abstract class BaseParser {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return sb.toString();

@@ -183,7 +183,7 @@ public class JSON {
 			// 判断是否有异常错误
 			if (response.getString("Status").equals("ok")) {
 				// Login is marked true before the account fields are read. A later parse failure
-				// therefore still returns a user marked as logged in.
+				// clears it again in the catch below.
 				user.setLogin(true);
 
 				String usersession = response.getString("UserSession");
@@ -221,6 +221,7 @@ public class JSON {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			user.setLogin(false);
 		}
 		return user;
 	}
@@ -287,7 +288,9 @@ public class JSON {
 			// is skipped when ArrayOfPOI is null.
 			if (!jsonObj.getString("ArrayOfPOI").equals("null")) {
 				JSONArray nearPOIArray = jsonObj.getJSONObject("ArrayOfPOI")
-						.getJSONArray("POI");
+						.optJSONArray("POI");
+				if (nearPOIArray == null) // 只有一个POI时不是数组而是单个对象
+					nearPOIArray = new JSONArray().put(jsonObj.getJSONObject("ArrayOfPOI").getJSONObject("POI"));
 				for (int i = 0; i < nearPOIArray.length(); i++) {
 					JSONObject jsonPOI = (JSONObject) nearPOIArray.opt(i);
 					HotTaxiStation hot = new HotTaxiStation();
@@ -428,14 +431,12 @@ public class JSON {
 				String status = jsonObj.getString("Status");
 				if (status.equals("ok")) {
 					JSONObject moneyObj = jsonObj.getJSONObject("Money");
-					// Unlike the login reply, these amounts go through Integer.valueOf. A value
-					// such as "12.5" throws, and that amount and every later one keep their
-					// defaults.
+					// As in the login reply, the total and available amounts may carry decimals.
 					userMoney.setScore(Integer.valueOf(moneyObj
 							.getString("Score")));
-					userMoney.setTotalAmount(Integer.valueOf(moneyObj
+					userMoney.setTotalAmount(Float.parseFloat(moneyObj
 							.getString("TotalAmount")));
-					userMoney.setAvailableAmount(Integer.valueOf(moneyObj
+					userMoney.setAvailableAmount(Float.parseFloat(moneyObj
 							.getString("AvailableAmount")));
 					userMoney.setGiftAmount(Integer.valueOf(moneyObj
 							.getString("GiftAmount")));
@@ -639,9 +640,15 @@ public class JSON {
 			fw = new FileWriter(myFile, true);
 			fw.write(str);
 			fw.flush();
-			fw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fw != null)
+					fw.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -717,6 +724,13 @@ public class JSON {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Utils.printDebugInfo("JSON=======StreamToString=====error");
+		} finally {
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return sb.toString();
 	}
