@@ -31,6 +31,7 @@ public class BeforeLogin extends Activity implements API, StaticParams{
 	public SharedPreferences.Editor editor;
 	public double latitude;
 	public double longitude;
+	private boolean leaving;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -38,7 +39,7 @@ public class BeforeLogin extends Activity implements API, StaticParams{
 		super.onCreate(savedInstanceState);
 		MobclickAgent.onError(this);
 		setContentView(R.layout.beforelogin);
-		context = this;
+		context = getApplicationContext();
 		sharedp = getSharedPreferences("mypreferences",
 				Activity.MODE_PRIVATE);
 		editor = sharedp.edit();
@@ -94,6 +95,9 @@ public class BeforeLogin extends Activity implements API, StaticParams{
 		super.onStart();
 
 		startAnimation();
+		if (leaving) // 再次回到本页时，跳转线程已在运行
+			return;
+		leaving = true;
 
 		new Thread() {
 			public void run() {
@@ -168,7 +172,7 @@ public class BeforeLogin extends Activity implements API, StaticParams{
 					};
 				}.start();
 				
-				RealTimeCallRecord record = TaxiApiConnection.getUncompletedRealTimeCall(CrashApplication.getInstance().getUserSession(), account.getUid(), password);
+				RealTimeCallRecord record = TaxiApiConnection.getUncompletedRealTimeCall(CrashApplication.getInstance().getUserSession(), account.getUid(), account.getUserPsw());
 				if(record != null && record.getOrderId() != 0){//有未完成实时召车
 					Intent mIntent = new Intent();
 					mIntent.setClass(BeforeLogin.this, RealTimeCallSearchRequestService.class);

@@ -618,7 +618,7 @@ public class TaxiApiConnection implements API {
 	
 	//运行信息
 	public static void runLog(String devId,int mt,String brand,String dm){
-		String url="http://203.0.113.26:8612/sys/user_logger.json?mac="+devId+"&mt="+mt+"&brand="+brand+"&dm="+dm+"&type="+0;
+		String url="http://203.0.113.26:8612/sys/user_logger.json?mac="+devId+"&mt="+mt+"&brand="+URLEncoder.encode(brand)+"&dm="+URLEncoder.encode(dm)+"&type="+0;
 		Utils.printDebugInfo("运行记录url"+url);
 		InputStream is=BaseNetwork.openNetContentGET(url);
 		if(is!=null){
