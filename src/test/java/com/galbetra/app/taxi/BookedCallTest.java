@@ -3,6 +3,7 @@ package com.galbetra.app.taxi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
@@ -11,6 +12,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,6 +25,7 @@ import com.galbetra.app.taxi.ui.TaxiWaittingActivity;
 import com.galbetra.app.taxi.utils.GetAccount;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -71,6 +74,10 @@ public class BookedCallTest extends AppTest {
 		assertEquals("闽D·T1005", text(booked, R.id.tev_taxi_number));
 		assertEquals("车辆状态:在途", text(booked, R.id.tev_taxi_status));
 		assertEquals("终点：火车站", text(booked, R.id.tev_taxi_end));
+		click(booked, R.id.btn_back); // back during the countdown: no call is placed
+		getInstrumentation().callActivityOnDestroy(booked);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(null, shadowOf(booked).getNextStartedActivity());
 		// the reminder goes off 10 minutes before the booked time
 		String time = TaxiInfoActivity.schedule_time;
 		ScheduledAlarm alarm = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
@@ -110,6 +117,9 @@ public class BookedCallTest extends AppTest {
 		remind.setText("61");
 		click(info, R.id.btn_schedule_ok);
 		assertEquals("提醒时间最多为60分钟", ShadowToast.getTextOfLatestToast());
+		remind.setText("");
+		click(info, R.id.btn_schedule_ok);
+		assertEquals("提醒时间不能为0分钟", ShadowToast.getTextOfLatestToast());
 		remind.setText("10");
 		// pick a time only half an hour ahead
 		Calendar soon = Calendar.getInstance();

@@ -3,6 +3,7 @@ package com.galbetra.app.taxi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -22,6 +23,7 @@ import com.galbetra.app.taxi.ui.TaxiRealtimeCallActivity;
 import com.galbetra.app.taxi.ui.TaxiWaittingActivity;
 import com.galbetra.app.taxi.utils.exception.CrashApplication;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
 
@@ -31,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class RealtimeCallTest extends AppTest {
 	static final String PHONE = "13900000001", PSW = "secret1";
@@ -131,6 +134,10 @@ public class RealtimeCallTest extends AppTest {
 		assertEquals("您的余额不足，本次实时电召需信息费5.0元，请先充值", ((TextView) d.findViewById(R.id.textView1)).getText().toString());
 		click(d.findViewById(R.id.btn_recharge));
 		assertEquals(".ui.AccountRechage", nextScreen(info));
+		getInstrumentation().callActivityOnPause(info); // the recharge screen over it
+		assertEquals(0, receivers(TaxiInfoActivity.class));
+		getInstrumentation().callActivityOnResume(info); // and back
+		assertEquals(1, receivers(TaxiInfoActivity.class));
 		assertEquals(null, shadowOf(app()).getNextStartedService()); // no call was placed
 	}
 
@@ -163,6 +170,8 @@ public class RealtimeCallTest extends AppTest {
 		cc.pause().resume();
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
 		assertTrue(cc.get().isFinishing());
+		cc.destroy();
+		assertEquals(0, receivers(TaxiRealtimeCallActivity.class));
 		joinThreads(TaxiRealtimeCallActivity.class.getName() + "$");
 		assertEquals("3", status(id2));
 		service.destroy();
@@ -180,6 +189,26 @@ public class RealtimeCallTest extends AppTest {
 		assertTrue(wait.isFinishing());
 		assertEquals(RealTimeCallSearchRequestService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		service.destroy();
+	}
+
+	@Test
+	public void stillEnRouteAfterTwentyMinutesAsksIfTaken() {
+		login(PHONE, PSW);
+		TaxiInfoActivity info = callScreen(1001);
+		click(info, R.id.btn_realtime_ok);
+		ServiceController<RealTimeCallSearchRequestService> service = runService();
+		TaxiRealtimeCallActivity call = enRoute(info, service).get();
+		ReflectionHelpers.setField(call, "began", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() - 21 * 60000));
+		assertTrue(waitFor(() -> shownDialogWith(R.id.btn_yes) != null)); // at the next position report
+		assertEquals("车辆状态: 在途 ", text(call, R.id.tev_taxi_status));
+		assertEquals(RealTimeCallSearchRequestService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+		click(shownDialogWith(R.id.btn_yes).findViewById(R.id.btn_yes));
+		assertEquals(call.getIntent().getStringExtra("id"), next(call, DialogFeedBack.class).getStringExtra("orderId"));
+		service.destroy();
+	}
+
+	static long receivers(Class<?> screen) {
+		return shadowOf(app()).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver.getClass().getName().startsWith(screen.getName() + "$")).count();
 	}
 
 	TaxiWaittingActivity waiting(TaxiInfoActivity info, ServiceController<RealTimeCallSearchRequestService> service) {

@@ -193,6 +193,12 @@ public class TaxiInfoActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(mBroadcastReceiver);
+	}
+
 	@SuppressLint("SimpleDateFormat")
 	public void initialUI() {
 	super.initialUI();
@@ -311,7 +317,7 @@ public class TaxiInfoActivity extends BaseActivity implements OnClickListener {
 			}
 		}
 
-		dateAndTime.set(Calendar.MINUTE, dateAndTime.get(Calendar.MINUTE)+35);
+		dateAndTime.setTimeInMillis(System.currentTimeMillis() + 70 * 60 * 1000);
 		tev_schedule_time.setText(format.format(dateAndTime.getTime()));
 		if (intent.getFlags() == 12289) {
 			createInputDialog();
@@ -447,7 +453,7 @@ public class TaxiInfoActivity extends BaseActivity implements OnClickListener {
 					}
 
 					
-					remindTime = edt_time_remind.getText().toString();
+					remindTime = edt_time_remind.length() == 0 ? "0" : edt_time_remind.getText().toString();
 					if (Integer.valueOf(remindTime) > 60) {
 						Toast.makeText(context, "提醒时间最多为60分钟", 500).show();
 					} else if (Integer.valueOf(remindTime) == 0) {
@@ -538,7 +544,7 @@ if (isCanCall()) {
 				e.printStackTrace();
 			}
 
-			remindTime = edt_time_remind.getText().toString();
+			remindTime = edt_time_remind.length() == 0 ? "0" : edt_time_remind.getText().toString();
 			if (Integer.valueOf(remindTime) > 60) {
 				Toast.makeText(context, "提醒时间最多为60分钟", 500).show();
 			} else {
@@ -661,7 +667,7 @@ RadioGroup.OnCheckedChangeListener onCheckChange = new RadioGroup.OnCheckedChang
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (16 - edt_note1.getText().length() >= 0) {
-			tev_realtime_count.setTextColor(R.color.font_color);
+			tev_realtime_count.setTextColor(getResources().getColor(R.color.font_color));
 			tev_realtime_count.setText("(剩余" + (16 - edt_note1.getText().length()) + "字)");
 		} else {
 			tev_realtime_count.setTextColor(Color.RED);
@@ -682,7 +688,7 @@ private TextWatcher schedule_count = new TextWatcher() {
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (16 - edt_note2.getText().length() >= 0) {
-			tev_schedule_count.setTextColor(R.color.font_color);
+			tev_schedule_count.setTextColor(getResources().getColor(R.color.font_color));
 			tev_schedule_count.setText("(剩余" + (16 - edt_note2.getText().length()) + "字)");
 		} else {
 			tev_schedule_count.setTextColor(Color.RED);

@@ -53,6 +53,7 @@ public class TaxiRealtimeCallActivity extends BaseActivity implements
     private SharedPreferences.Editor editor;
     String uid, userSession, password,acceptInfo;
     private String orderId;
+    private CountDownTimer countdown;
     int i = 1;
     private int count = 5;
 
@@ -107,6 +108,7 @@ public class TaxiRealtimeCallActivity extends BaseActivity implements
             String action = intent.getAction();
             if (action.equals("realTimeSearch_result_2")) {
                 taxi = (Taxi) intent.getSerializableExtra("model_taxi");
+                orderId = taxi.getId();
                 myhander.sendEmptyMessage(MESSAGE_REQUEST_SUCCESS_2);
             } else if (action
                     .equals("realTimeSearch_result_4")) {
@@ -119,6 +121,9 @@ public class TaxiRealtimeCallActivity extends BaseActivity implements
                 }
             } else if (action.equals("loading")) { // 加载进度
                 pdialog.setVisibility(View.VISIBLE);
+            } else if (action.equals("request_fail")) { // 请求出错
+                pdialog.setVisibility(View.GONE);
+                Toast.makeText(context, "网络繁忙 稍后再试", Toast.LENGTH_SHORT).show();
             }
 
 
@@ -138,14 +143,14 @@ public class TaxiRealtimeCallActivity extends BaseActivity implements
             switch (msg.what) {
                 case MESSAGE_REQUEST_SUCCESS_2://车辆在途
                     if (!CrashApplication.getInstance().isCalled()) {
-                        new shutdownTimer(4000, 1000).start();//显示拨号界面
+                        countdown = new shutdownTimer(4000, 1000).start();//显示拨号界面
                     }
                     setTaxiInfo();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     end = sdf.format(new Date());
                     try {
                         if (((sdf.parse(end).getTime() - sdf.parse(began)
-                                .getTime()) / (1000 * 60) == 20 && !isShowDialog)) {
+                                .getTime()) / (1000 * 60) >= 20 && !isShowDialog)) {
                             isShowDialog = true;
                             Intent intent = new Intent(context,
                                     RealTimeCallSearchRequestService.class);
@@ -273,7 +278,7 @@ public class TaxiRealtimeCallActivity extends BaseActivity implements
         goto_map.setOnClickListener(this);
         goto_map.setVisibility(View.GONE);
 
-        sharedp = getSharedPreferences("mypreferences", MODE_WORLD_WRITEABLE);
+        sharedp = getSharedPreferences("mypreferences", MODE_PRIVATE);
         editor = sharedp.edit();
 
 
@@ -341,6 +346,15 @@ public class TaxiRealtimeCallActivity extends BaseActivity implements
             size.setVisibility(View.VISIBLE);
             Dialog();//显示提醒Dialog
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countdown != null) {
+            countdown.cancel();
+        }
+        unregisterReceiver(mBroadcastReceiver2);
     }
 
     /**

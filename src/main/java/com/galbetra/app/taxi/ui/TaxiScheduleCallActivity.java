@@ -233,6 +233,14 @@ public class TaxiScheduleCallActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countdown != null) {
+			countdown.cancel();
+		}
+	}
+
 	/**
 	 * Created on the main thread, so messages from getMySchedule update views on the UI thread.
 	 * Every message hides the loading view first.
@@ -248,7 +256,7 @@ public class TaxiScheduleCallActivity extends BaseActivity implements
 				// Integer division of millisUntilFinished by 1000 picks the step; for example,
 				// 2999 ms gives 2. At 3 the tell view appears, at 2 it hides, and at 1 the call is
 				// placed.
-				new shutdownTimer(4000, 1000).start();
+				countdown = new shutdownTimer(4000, 1000).start();
 				break;
 			case MESSAGE_HAVE_SCHEDULE_YES: // 有预约
 				CrashApplication.getInstance().setCalled(false);
@@ -319,6 +327,7 @@ public class TaxiScheduleCallActivity extends BaseActivity implements
 	public Boolean IsTwo = false;
 	public Boolean IsThree = false;
 	private boolean isCall = false;
+	private CountDownTimer countdown;
 	int i = 1;
 
 	private void Dialog() {

@@ -115,6 +115,13 @@ public class TaxiWaittingActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countToCancelTimer.cancel();
+		unregisterReceiver(mBroadcastReceiver2);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.taxi_waitting);
@@ -147,7 +154,7 @@ public class TaxiWaittingActivity extends BaseActivity implements View.OnClickLi
 		mTv_title = (TextView) findViewById(R.id.tev_title);
 		pdialog = (ProgressBar) findViewById(R.id.ProgressBar);
 		pdialog.setVisibility(View.GONE);
-		sharedp = getSharedPreferences("mypreferences", Context.MODE_WORLD_READABLE);
+		sharedp = getSharedPreferences("mypreferences", Context.MODE_PRIVATE);
 		editor = sharedp.edit();
 	}
 
