@@ -33,6 +33,7 @@ import com.galbetra.app.taxi.utils.exception.CrashApplication;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5-10 and 13: log in/out, register, reset password, user info, my account, recharge, trial. */
 public class AccountTest extends AppTest {
@@ -251,6 +252,34 @@ public class AccountTest extends AppTest {
 		TaxiInfoActivity call = callScreen(1001);
 		click(call, R.id.edit_userinfo);
 		assertTrue(visible(follow(call, AccountUserInfoActivity.class), R.id.base_info));
+	}
+
+	/** Jobs 7 and 8 with the server unreachable: each request closes its progress dialog with a message. */
+	@Test
+	public void resetAndInfoReportNetworkFailure() {
+		login(PHONE, "secret1");
+		System.setProperty("taxi.server", "http://127.0.0.1:1/"); // nothing listens there
+		AccountForgetPawActivity forget = show(AccountForgetPawActivity.class, null);
+		type(forget, R.id.edt_uid, PHONE);
+		failsWith(forget, R.id.btn_sendVerifiy, "网络异常，请稍后再试");
+		type(forget, R.id.edt_new_paw, "newpass1");
+		type(forget, R.id.edt_replace_paw, "newpass1");
+		failsWith(forget, R.id.btn_submit_newPaw, "网络异常，请稍后再试");
+		AccountUserInfoActivity info = show(AccountUserInfoActivity.class, null);
+		type(info, R.id.edt_getlastName, "王五");
+		failsWith(info, R.id.btn_submit, "提交失败");
+		click(info, R.id.btn_pawModify);
+		type(info, R.id.edt_oldPaw, "secret1");
+		type(info, R.id.edt_newPaw, "secret2");
+		type(info, R.id.edt_doublePaw, "secret2");
+		failsWith(info, R.id.btn_pas_modify_submit, "提交失败");
+	}
+
+	static void failsWith(Activity a, int button, String message) {
+		ShadowToast.reset();
+		click(a, button);
+		assertTrue(toastShown(message));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Job 9: my account shows score, balance and name, keeps the prices; its menus; the settings menu; log out. */

@@ -92,9 +92,10 @@ public class AccountForgetPawActivity extends BaseActivity implements
 		switch (v.getId()) {
 
 		case R.id.btn_sendVerifiy:
-			// The submit step reuses this uid, so it holds the number from the last code request.
-			uid = edt_uid.getText().toString();
-			if (StringUtils.isPhoneNumber(uid)) {
+			// The submit step reuses this uid, so it holds the number from the last valid code request.
+			String id = edt_uid.getText().toString();
+			if (StringUtils.isPhoneNumber(id)) {
+				uid = id;
 				new requestVerifiyThread(uid).onStart();
 			} else {
 				Toast.makeText(this, "请输入正确的手机号码", 900).show();
@@ -166,6 +167,9 @@ public class AccountForgetPawActivity extends BaseActivity implements
 				} else {
 					MyHandler.sendEmptyMessage(MESSAGE_REQUEST_FAILED);
 				}
+			} else {
+				info = "网络异常，请稍后再试";
+				MyHandler.sendEmptyMessage(MESSAGE_REQUEST_FAILED);
 			}
 		}
 
@@ -204,6 +208,9 @@ public class AccountForgetPawActivity extends BaseActivity implements
 				} else {
 					MyHandler.sendEmptyMessage(MESSAGE_SUBMIT_FAILED);
 				}
+			} else {
+				submitInfo = null;
+				MyHandler.sendEmptyMessage(MESSAGE_SUBMIT_FAILED);
 			}
 		}
 

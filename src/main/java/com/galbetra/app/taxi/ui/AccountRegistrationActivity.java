@@ -103,14 +103,14 @@ public class AccountRegistrationActivity extends BaseActivity implements View.On
 			break;
 		case R.id.btn_sendVerifiy:
 			String tmp_uid = edt_uid.getText().toString();
-			edt_email.getText().toString();
+			String tmp_email = edt_email.getText().toString();
 	        Pattern p = Pattern
 	               .compile("^((13[0-9])|(14[4,5,7])|(15[^4,\\D])|(18[0-9]))\\d{8}$");
 	        Matcher m = p.matcher(tmp_uid);
 	        System.out.print(m.matches());  
 	        if (m.matches()) {
 	        	
-	        	new requestRegThread(tmp_uid).onStart();
+	        	new requestRegThread(tmp_uid, tmp_email).onStart();
 	        } else {
 	        	Toast.makeText(this, "手机格式错误",900).show();
 	        }
@@ -123,8 +123,9 @@ public class AccountRegistrationActivity extends BaseActivity implements View.On
 		private String uid;
 		private String email;
 		int userTypeId = 0;
-		public requestRegThread(String phone) {
+		public requestRegThread(String phone, String email) {
 			this.uid = phone;
+			this.email = email;
 		}
 		public void onStart() {
 			pdialog.show();

@@ -285,6 +285,8 @@ public class AccountUserInfoActivity extends BaseActivity implements
 				} else {
 					myHandler.sendEmptyMessage(SUBMIT_INFO_FAILED);
 				}
+			} else {
+				myHandler.sendEmptyMessage(SUBMIT_INFO_FAILED);
 			}
 		}
 	}
@@ -319,6 +321,9 @@ public class AccountUserInfoActivity extends BaseActivity implements
 				} else {
 					myHandler.sendEmptyMessage(SUBMIT_PASSWORD_FAILED);
 				}
+			} else {
+				resetPswInfo = "提交失败";
+				myHandler.sendEmptyMessage(SUBMIT_PASSWORD_FAILED);
 			}
 			super.run();
 		}
