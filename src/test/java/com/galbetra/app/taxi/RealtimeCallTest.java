@@ -12,7 +12,10 @@ import android.os.Looper;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.baidu.mapapi.MapView;
+import com.galbetra.app.taxi.model.LastGps;
 import com.galbetra.app.taxi.model.RealTimeCallRecord;
+import com.galbetra.app.taxi.model.Taxi;
 import com.galbetra.app.taxi.net.TaxiApiConnection;
 import com.galbetra.app.taxi.ui.DialogFeedBack;
 import com.galbetra.app.taxi.ui.HomeActivity;
@@ -20,6 +23,7 @@ import com.galbetra.app.taxi.ui.MapViewActivity;
 import com.galbetra.app.taxi.ui.TaxiInfoActivity;
 import com.galbetra.app.taxi.ui.TaxiRealtimeCallActivity;
 import com.galbetra.app.taxi.ui.TaxiWaittingActivity;
+import com.galbetra.app.taxi.utils.LocationUtils;
 import com.galbetra.app.taxi.utils.exception.CrashApplication;
 
 import java.time.Duration;
@@ -75,10 +79,28 @@ public class RealtimeCallTest extends AppTest {
 		((RatingBar) rate.findViewById(R.id.rb_driver_service_quality)).setRating(4);
 		click(rate, R.id.btn_ok);
 		assertTrue(toastShown("提交成功"));
+		next(rate, HomeActivity.class);
+		assertEquals(null, shadowOf(rate).getNextStartedActivity()); // home once, after the reply
 		List<RealTimeCallRecord> log = TaxiApiConnection.getRealTimeCallRecord(CrashApplication.getInstance().getUserSession(), PHONE, PSW, 10, 1);
 		assertEquals(3, log.get(0).getSystemScore());
 		assertEquals(4, log.get(0).getDriverScore());
 		assertEquals(5, log.get(0).getCenterScore());
+	}
+
+	/** A result-3 broadcast zooms the map to the car's distance; a map without the car's position ignores it. */
+	@Test
+	public void mapZoomsToTheCarsDistance() {
+		MapViewActivity bare = Robolectric.buildActivity(MapViewActivity.class).setup().get();
+		LastGps gps = new LastGps();
+		gps.setLat(LocationUtils.getGpsInfo(app()).getLatitudeE6() / 1e6 + 0.001); // about 111 m north
+		gps.setLon(LocationUtils.getGpsInfo(app()).getLongitudeE6() / 1e6);
+		Taxi taxi = new Taxi();
+		taxi.setLastGps(gps);
+		MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, new Intent().putExtra("model_taxi", taxi)).setup().get();
+		app().sendBroadcast(new Intent("realTimeSearch_result_3"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(16, ((MapView) map.findViewById(R.id.webview_map)).getZoomLevel());
+		assertEquals(15, ((MapView) bare.findViewById(R.id.webview_map)).getZoomLevel());
 	}
 
 	@Test

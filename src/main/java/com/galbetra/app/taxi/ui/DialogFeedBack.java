@@ -133,9 +133,8 @@ public class DialogFeedBack extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_ok:
-			// Submission runs on its own thread. Navigation home does not wait for the result.
+			// Submission runs on its own thread; the result handler then returns home.
 			new SubmitScore().dostart();
-			gotoHomeActivity();
 			break;
 		case R.id.btn_forhelp:
 			// ACTION_DIAL only prefills the dialer. The user still has to place the call, and no

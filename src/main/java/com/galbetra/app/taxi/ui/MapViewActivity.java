@@ -272,7 +272,7 @@ public class MapViewActivity extends MapActivity implements
 			mapview.getOverlays().clear();
 			Overlay myOverlay = new MyOverlay();
 			mapview.getOverlays().add(myOverlay);
-			mapController.animateTo(mapview.getMapCenter());
+			mapController.animateTo(geoPoint);
 		} else {
 			Utils.printDebugInfo("没取到车辆经纬度");
 		}
@@ -320,23 +320,23 @@ public class MapViewActivity extends MapActivity implements
 				}
 			}
 			//接受到3计算调整地图显示级别
-			if (action.equals("realTimeSearch_result_3")) {
+			if (action.equals("realTimeSearch_result_3") && taxi != null && taxi.getLastGps() != null) {
 				initRank();
 			}
 		}
-		// Great-circle style distance using an Earth radius of 6378.137 km. A larger n picks a
+		// Great-circle distance in metres using an Earth radius of 6378137 m. A larger n picks a
 		// wider zoom: n >= 685 gives 13, and below 38 gives 18.
 		private void initRank(){
 			GeoPoint p=LocationUtils.getGpsInfo(MapViewActivity.this);
-			mLat2= p.getLatitudeE6();
-			mLon2= p.getLongitudeE6();
+			mLat2= p.getLatitudeE6() / 1E6;
+			mLon2= p.getLongitudeE6() / 1E6;
 			mLat1 = taxi.getLastGps().getLat();
 			mLon1 = taxi.getLastGps().getLon();
-			double r = 6378.137;
-			double d1 = Math.abs(mLat1-mLat2);
-			double d2 = Math.abs(mLon1-mLon2);
+			double r = 6378137;
+			double d1 = Math.toRadians(Math.abs(mLat1-mLat2));
+			double d2 = Math.toRadians(Math.abs(mLon1-mLon2));
 			double m = Math.pow(Math.sin(d1 / 2), 2)+   
-			Math.cos(mLat1)*Math.cos(mLat2) *Math.pow(Math.sin(d2 / 2), 2)   ;
+			Math.cos(Math.toRadians(mLat1))*Math.cos(Math.toRadians(mLat2)) *Math.pow(Math.sin(d2 / 2), 2)   ;
 			double m2 = Math.sqrt(m);
 			double n = 2 * r *Math.asin(m2);
 			if(n>=685){
@@ -352,6 +352,7 @@ public class MapViewActivity extends MapActivity implements
 			}else{
 				rank=18;
 			}   
+			mapController.setZoom(rank);
 		}
 	};
 
