@@ -42,6 +42,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -143,6 +145,17 @@ public class HomeTest extends AppTest {
 		assertEquals(here[1], centreE6(map)[1]);
 	}
 
+	/** Destroyed (finished or turned), Home leaves no receiver registered and no ticker running. */
+	@Test
+	public void destroyedHomeLeavesNoReceiverNorTicker() {
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(app()).getRegisteredReceivers().stream()
+				.noneMatch(w -> w.broadcastReceiver.getClass().getName().startsWith(HomeActivity.class.getName())));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
 	@Test
 	public void dialogsMenusAndBackTwiceToExit() {
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -220,5 +233,9 @@ public class HomeTest extends AppTest {
 		assertTrue(toastShown(app().getString(R.string.notempty)));
 		assertTrue(name.isShowing());
 		assertTrue(TaxiApiConnection.getNearByCustom(me.getUid(), "" + LAT, "" + LON).isEmpty());
+		System.setProperty("taxi.server", "http://127.0.0.1:1/"); // no reply: the add fails, and says so
+		((EditText) name.findViewById(R.id.addressEdit)).setText("公司门口");
+		name.findViewById(R.id.btn_sure).performClick();
+		assertTrue(toastShown(app().getString(R.string.add_fail)));
 	}
 }

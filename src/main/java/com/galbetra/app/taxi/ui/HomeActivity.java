@@ -302,7 +302,7 @@ public class HomeActivity extends MapActivity implements OnClickListener, OnTouc
 		map_up.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				rank++;
+				rank = mapview.getZoomLevel() + 1;
 				if (rank > 20) {
 					rank = 20;
 					mapController.setZoom(rank);
@@ -315,7 +315,7 @@ public class HomeActivity extends MapActivity implements OnClickListener, OnTouc
 		map_down.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				rank--;
+				rank = mapview.getZoomLevel() - 1;
 				if (rank < 3) {
 					rank = 3;
 					mapController.setZoom(rank);
@@ -972,12 +972,13 @@ public class HomeActivity extends MapActivity implements OnClickListener, OnTouc
 	class OverItemCustom extends ItemizedOverlay<OverlayItem> {
 		private List<OverlayItem> GeoList = new ArrayList<OverlayItem>();
 		private Drawable marker;
+		private List<CustomTaxiStation> stations = custom; // 本图层各项取自的列表；重新加载时 custom 被替换
 
 		public OverItemCustom(Drawable marker) {
 			super(boundCenterBottom(marker));
 			this.marker = marker;
 			try {
-				Iterator<CustomTaxiStation> iter = custom.iterator();
+				Iterator<CustomTaxiStation> iter = stations.iterator();
 				while (iter.hasNext()) {
 					CustomTaxiStation taxi = iter.next();
 					double lat = taxi.getLat(); // 取得第i个地点的纬度
@@ -1016,9 +1017,9 @@ public class HomeActivity extends MapActivity implements OnClickListener, OnTouc
 				// 置为空，下次抬起手指时重新创建定时任务
 				mTimer = null;
 			}
-			if (custom != null && custom.size() > 0) {
-				double point_lat = custom.get(i).getLat();
-				double point_lon = custom.get(i).getLon();
+			if (stations != null && stations.size() > 0) {
+				double point_lat = stations.get(i).getLat();
+				double point_lon = stations.get(i).getLon();
 				String[] poi = new String[] { Double.toString(point_lon),
 						Double.toString(point_lat) };
 				new LoadPoiScore().execute(poi);
@@ -1031,7 +1032,7 @@ public class HomeActivity extends MapActivity implements OnClickListener, OnTouc
 
 				getGeoInfo(point_lat, point_lon);
 
-				delCustomId = Integer.toString(custom.get(i).getId());
+				delCustomId = Integer.toString(stations.get(i).getId());
 
 				mapController.animateTo(p1);
 
@@ -1221,7 +1222,7 @@ public class HomeActivity extends MapActivity implements OnClickListener, OnTouc
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (custom != null && custom.size() > 0) {
-				custom.removeAll(custom);
+				custom = new ArrayList<CustomTaxiStation>();
 			}
 			GeoPoint p = mapview.getMapCenter();
 			String lng = Double.toString(p.getLongitudeE6() / 1e6);
@@ -1269,13 +1270,17 @@ public class HomeActivity extends MapActivity implements OnClickListener, OnTouc
 
 			result = TaxiApiConnection.addCustom(GetAccount.getAccount()
 					.getUid(), params[0], lat, lng);
+			if (result != null && "ok".equals(result[0]) && GetAccount.getAccount().getUid() != null) {
+				custom = TaxiApiConnection.getNearByCustom(GetAccount
+						.getAccount().getUid(), lat, lng);
+			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void param) {
 			pdialog.dismiss();
-			if (result[0] != null) {
+			if (result != null && result[0] != null) {
 				if (result[0].equals("ok")) {
 					ToastUtil.showToast(context, R.string.add_success);
 					mapview.getOverlays().set(mapview.getOverlays().size() - 1,
@@ -1284,14 +1289,6 @@ public class HomeActivity extends MapActivity implements OnClickListener, OnTouc
 					ShowPopWindow(mapview.getMapCenter(), 2);
 					mapController.setZoom(mapview.getZoomLevel());
 
-					GeoPoint p = mapview.getMapCenter();
-					String lng = Double.toString(p.getLongitudeE6() / 1e6);
-					String lat = Double.toString(p.getLatitudeE6() / 1e6);
-
-					if (GetAccount.getAccount().getUid() != null) {
-						custom = TaxiApiConnection.getNearByCustom(GetAccount
-								.getAccount().getUid(), lat, lng);
-					}
 					if (custom != null) {
 						new LoadNearByData().execute();
 					}
@@ -1324,7 +1321,7 @@ public class HomeActivity extends MapActivity implements OnClickListener, OnTouc
 		@Override
 		protected void onPostExecute(Void param) {
 			pdialog.dismiss();
-			if (result.equals("ok")) {
+			if ("ok".equals(result)) {
 				Toast.makeText(context, R.string.del_success, 500).show();
 				new LoadNearByData().execute();
 			} else {
@@ -1413,6 +1410,8 @@ public class HomeActivity extends MapActivity implements OnClickListener, OnTouc
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		handler.removeCallbacks(runRunable);
 		super.onDestroy();
 		BaseActivity.activityList.remove(this);
 	}
