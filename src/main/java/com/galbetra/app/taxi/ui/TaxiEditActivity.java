@@ -169,14 +169,14 @@ public class TaxiEditActivity extends BaseActivity implements View.OnClickListen
 
 		/**
 		 * The longer prefix is tested first. "厦门市" also starts with "厦门", so testing "厦门" first
-		 * would leave a stray "市". replace() removes every occurrence, not just the leading one.
+		 * would leave a stray "市". Only the leading name is cut; a later occurrence stays.
 		 */
 		private void checkAddress() {
 			Utils.printDebugInfo("替换前：" + addr);
 			if (addr.startsWith("厦门市")) {
-				addr = addr.replace("厦门市", "");
+				addr = addr.substring("厦门市".length());
 			} else if (addr.startsWith("厦门")) {
-				addr = addr.replace("厦门", "");
+				addr = addr.substring("厦门".length());
 			}
 			Utils.printDebugInfo("替换后：" + addr);
 		}
