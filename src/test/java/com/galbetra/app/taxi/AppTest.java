@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import com.galbetra.app.taxi.ui.TaxiInfoActivity;
 import com.galbetra.app.taxi.utils.GetAccount;
 import com.galbetra.app.taxi.utils.exception.CrashApplication;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -154,9 +156,17 @@ public abstract class AppTest {
 	/** A finished screen is destroyed soon after; Android then drops the receivers it left registered. */
 	protected static void gone(Activity a) {
 		assertTrue(a.isFinishing());
+		for (BroadcastReceiver r : receivers(a.getClass()))
+			app().unregisterReceiver(r);
+	}
+
+	/** The receivers that the screen's own classes have left registered. */
+	protected static List<BroadcastReceiver> receivers(Class<?> screen) {
+		List<BroadcastReceiver> found = new ArrayList<>();
 		for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers())
-			if (w.broadcastReceiver.getClass().getName().startsWith(a.getClass().getName() + "$"))
-				app().unregisterReceiver(w.broadcastReceiver);
+			if (w.broadcastReceiver.getClass().getName().startsWith(screen.getName() + "$"))
+				found.add(w.broadcastReceiver);
+		return found;
 	}
 
 	/** The call screen as Home opens it at a station, for a real-time call (1001) or a booking (1002). */

@@ -150,8 +150,7 @@ public class HomeTest extends AppTest {
 	public void destroyedHomeLeavesNoReceiverNorTicker() {
 		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
 		c.pause().stop().destroy();
-		assertTrue(shadowOf(app()).getRegisteredReceivers().stream()
-				.noneMatch(w -> w.broadcastReceiver.getClass().getName().startsWith(HomeActivity.class.getName())));
+		assertTrue(receivers(HomeActivity.class).isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}

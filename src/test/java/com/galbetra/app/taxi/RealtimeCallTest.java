@@ -169,9 +169,9 @@ public class RealtimeCallTest extends AppTest {
 		click(d.findViewById(R.id.btn_recharge));
 		assertEquals(".ui.AccountRechage", nextScreen(info));
 		getInstrumentation().callActivityOnPause(info); // the recharge screen over it
-		assertEquals(0, receivers(TaxiInfoActivity.class));
+		assertEquals(0, receivers(TaxiInfoActivity.class).size());
 		getInstrumentation().callActivityOnResume(info); // and back
-		assertEquals(1, receivers(TaxiInfoActivity.class));
+		assertEquals(1, receivers(TaxiInfoActivity.class).size());
 		assertEquals(null, shadowOf(app()).getNextStartedService()); // no call was placed
 	}
 
@@ -205,7 +205,7 @@ public class RealtimeCallTest extends AppTest {
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
 		assertTrue(cc.get().isFinishing());
 		cc.destroy();
-		assertEquals(0, receivers(TaxiRealtimeCallActivity.class));
+		assertEquals(0, receivers(TaxiRealtimeCallActivity.class).size());
 		joinThreads(TaxiRealtimeCallActivity.class.getName() + "$");
 		assertEquals("3", status(id2));
 		service.destroy();
@@ -239,10 +239,6 @@ public class RealtimeCallTest extends AppTest {
 		click(shownDialogWith(R.id.btn_yes).findViewById(R.id.btn_yes));
 		assertEquals(call.getIntent().getStringExtra("id"), next(call, DialogFeedBack.class).getStringExtra("orderId"));
 		service.destroy();
-	}
-
-	static long receivers(Class<?> screen) {
-		return shadowOf(app()).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver.getClass().getName().startsWith(screen.getName() + "$")).count();
 	}
 
 	TaxiWaittingActivity waiting(TaxiInfoActivity info, ServiceController<RealTimeCallSearchRequestService> service) {
