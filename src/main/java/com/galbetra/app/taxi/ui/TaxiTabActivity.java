@@ -82,7 +82,7 @@ public class TaxiTabActivity extends TabActivity implements View.OnClickListener
 		rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		rl.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		rl.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		first = new ImageView(this);
 		first.setTag("first");
 		first.setImageResource(R.drawable.topbar_select);
