@@ -243,7 +243,7 @@ public class TaxiEditActivity extends BaseActivity implements View.OnClickListen
 				Log.i(TAG, "识别完成:" + place.getText().toString());
 			}
 		});
-		((EditText) place).setText("");
+		place.setText("");
 		rd.show();
 	}
 }
