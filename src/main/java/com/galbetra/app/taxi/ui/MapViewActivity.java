@@ -195,7 +195,7 @@ public class MapViewActivity extends MapActivity implements
 					if(i==list.size()-1){
 						// The car icon is shifted (-10, -20) from the newest point. A null colour
 						// gives the blue icon.
-						Bitmap bmpDest = BitmapFactory.decodeResource(getResources(), setCarColor(mTaxiColor));
+						Bitmap bmpDest = BitmapFactory.decodeResource(getResources(), getCarIcon(mTaxiColor));
 						canvas.drawBitmap(bmpDest, p1.x - 10,
 								p1.y - 20, null);
 					}
@@ -384,7 +384,7 @@ public class MapViewActivity extends MapActivity implements
 	};
 
 	// 设置车辆颜色
-	public int setCarColor(String color) {
+	public int getCarIcon(String color) {
 		int i = R.drawable.blue;
 		if (color != null) {
 			if (color.equals("绿色")) {
