@@ -54,7 +54,7 @@ public class BeforeLogin extends Activity implements API, StaticParams{
 		new Thread(){
 			public void run() {
 				String[] info = Utils.getDeviceId(context);
-				int simNetworkId = setSimInfo(info[1]); 
+				int simNetworkId = getSimNetworkId(info[1]); 
 				TaxiApiConnection.runLog(info[0], simNetworkId, info[2], info[3]);
 			}
 		}.start();
@@ -64,7 +64,7 @@ public class BeforeLogin extends Activity implements API, StaticParams{
 	/**
 	 * 为记录手机的网络运营商而写的  方法
 	 */
-	private int setSimInfo(String _info){
+	private int getSimNetworkId(String _info){
 		int ret = 3;
 		if(_info != null){
 			if(_info.equals("46000") || _info.equals("46002")){
