@@ -866,7 +866,7 @@ private TextWatcher schedule_count = new TextWatcher() {
 					if ((d2.getTime() - d1.getTime()) < 0) {
 						radiobutton_1.setChecked(true);
 						radiobutton_2.setChecked(false);
-						Toast.makeText(context, "您有一条未到期的预约召车", 0).show();
+						Toast.makeText(context, "您有一条未到期的预约召车", Toast.LENGTH_SHORT).show();
 					} else {
 						type = 1002;
 						layout_realtime.setVisibility(View.GONE);
@@ -878,7 +878,7 @@ private TextWatcher schedule_count = new TextWatcher() {
 			}
 		} else {// 未初始化完 直接让用户点实时
 			radiobutton_1.setChecked(true);
-			Toast.makeText(context, "正在初始化 请稍后", 0).show();
+			Toast.makeText(context, "正在初始化 请稍后", Toast.LENGTH_SHORT).show();
 		}
 	} else {// 未登录
 		type = 1002;

@@ -345,7 +345,7 @@ public class TaxiWaittingActivity extends BaseActivity implements View.OnClickLi
 						MyHander.sendEmptyMessage(MESSAGE_SCHEDULE_FAIL);
 					}
 				} else if (mTaxi.getStatus().equals("1")) {
-					Toast.makeText(context, "正在等待司机响应(最长时间1分钟)", 0).show();
+					Toast.makeText(context, "正在等待司机响应(最长时间1分钟)", Toast.LENGTH_SHORT).show();
 					pdialog.setVisibility(View.GONE);
 				}
 			} else if (action.equals("request_fail")) {
