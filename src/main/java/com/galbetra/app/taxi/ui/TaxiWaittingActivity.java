@@ -203,7 +203,7 @@ public class TaxiWaittingActivity extends BaseActivity implements View.OnClickLi
 				e.printStackTrace();
 			}
 			dateAndTime.setTime(d1);
-			dateAndTime.set(12, dateAndTime.get(Calendar.MINUTE) - Integer.valueOf(TaxiInfoActivity.remindTime));
+			dateAndTime.set(Calendar.MINUTE, dateAndTime.get(Calendar.MINUTE) - Integer.valueOf(TaxiInfoActivity.remindTime));
 			am.set(AlarmManager.RTC_WAKEUP, dateAndTime.getTimeInMillis(), sender); // 设置一个PendingIntent对象，发送广播
 			i.setClass(this, TaxiScheduleCallActivity.class);
 			i.putExtra("model_taxi", mTaxi);
