@@ -22,7 +22,7 @@ public class CallAlarm extends BroadcastReceiver {
 		Toast.makeText(context, text, Toast.LENGTH_LONG).show();
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel("call_alarm", "预约提醒", NotificationManager.IMPORTANCE_HIGH));
 			builder = new Notification.Builder(context, "call_alarm");
 		} else {
