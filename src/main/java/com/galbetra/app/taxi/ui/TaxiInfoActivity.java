@@ -720,7 +720,7 @@ private TextWatcher schedule_count = new TextWatcher() {
 	 * 实时打车提交
 	 */
 
-	public CallTaxiRequest(double lat, double lon, String name, String phone) {
+	public CallTaxiRequest(double lat, double lon, String phone, String name) {
 		super();
 		this.lat = Utils.CorrectLatFromGoogleToGps((lat));
 		this.lon = Utils.CorrectLonFromGoogleToGps(lon);
