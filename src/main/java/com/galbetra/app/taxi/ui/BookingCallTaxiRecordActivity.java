@@ -32,7 +32,7 @@ public class BookingCallTaxiRecordActivity extends ListActivity implements
 	RecordAdapter mRecordAdapter;
 	List<BookCallRecord> mRecordList = new ArrayList<BookCallRecord>();
 	int pageSize = 50;
-	int pageSizepageSize = 1;
+	int pageIndex = 1;
 	String uId, password, userSession;
 
 	@Override
@@ -92,7 +92,7 @@ public class BookingCallTaxiRecordActivity extends ListActivity implements
 		@Override
 		protected List<BookCallRecord> doInBackground(String... params) {
 			return TaxiApiConnection.getBookCallRecord(params[0], params[1],
-					params[2], pageSize, pageSizepageSize);
+					params[2], pageSize, pageIndex);
 		}
 
 		@Override

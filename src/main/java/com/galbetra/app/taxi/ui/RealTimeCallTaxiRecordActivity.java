@@ -36,7 +36,7 @@ public class RealTimeCallTaxiRecordActivity extends ListActivity implements Stat
 	String userSession;
 	String password;
 	int	pageSize = 50;
-	int pageSizepageSize = 1;
+	int pageIndex = 1;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -174,7 +174,7 @@ public class RealTimeCallTaxiRecordActivity extends ListActivity implements Stat
 	}
 	
 	/**
-	 * Loads one batch of records off the UI thread. pageSize (50) and pageSizepageSize (1) are
+	 * Loads one batch of records off the UI thread. pageSize (50) and pageIndex (1) are
 	 * passed as the last two arguments.
 	 */
 	class getRecord extends AsyncTask<String, Void, List<RealTimeCallRecord>>{
@@ -182,7 +182,7 @@ public class RealTimeCallTaxiRecordActivity extends ListActivity implements Stat
 		@Override
 		protected List<RealTimeCallRecord> doInBackground(
 				String... params) {
-			return TaxiApiConnection.getRealTimeCallRecord(params[0], params[1], params[2], pageSize, pageSizepageSize);
+			return TaxiApiConnection.getRealTimeCallRecord(params[0], params[1], params[2], pageSize, pageIndex);
 		}
 
 		@Override
