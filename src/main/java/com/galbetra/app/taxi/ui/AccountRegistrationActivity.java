@@ -44,30 +44,30 @@ public class AccountRegistrationActivity extends BaseActivity implements View.On
 			switch (msg.what) {
 			case MESSAGE_SENDVERIFIY_FAILED:
 				if (info != null)
-					Toast.makeText(AccountRegistrationActivity.this, info, 1).show();
+					Toast.makeText(AccountRegistrationActivity.this, info, Toast.LENGTH_LONG).show();
 				else
-					Toast.makeText(AccountRegistrationActivity.this, "验证码发送失败", 1).show();
+					Toast.makeText(AccountRegistrationActivity.this, "验证码发送失败", Toast.LENGTH_LONG).show();
 		        btn_sendVerifiy.setText(R.string.text_getverifiy);
 				break;
 			case MESSAGE_SENDVERIFIY_SUCCESS:
-				Toast.makeText(AccountRegistrationActivity.this, info, 1).show();
+				Toast.makeText(AccountRegistrationActivity.this, info, Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(context, AccountSubmitRegistrationActivity.class);
 				intent.putExtra("uid", phone);
 				intent.putExtra("intent_email", mEmail);
 				startActivity(intent);
 				break;
 			case MESSAGE_VERIFIY_ERROR:
-				Toast.makeText(AccountRegistrationActivity.this, "验证码格式错误.", 1).show();
+				Toast.makeText(AccountRegistrationActivity.this, "验证码格式错误.", Toast.LENGTH_LONG).show();
 				break;
 			case MESSAGE_REG_SUCCESS:
-				Toast.makeText(AccountRegistrationActivity.this, "注册成功.", 1).show();
+				Toast.makeText(AccountRegistrationActivity.this, "注册成功.", Toast.LENGTH_LONG).show();
 				finish();
 				break;
 			case MESSAGE_REG_FAILED:
-				Toast.makeText(AccountRegistrationActivity.this, "注册失败.", 1).show();
+				Toast.makeText(AccountRegistrationActivity.this, "注册失败.", Toast.LENGTH_LONG).show();
 				break;
 			case MESSAGE_ID_FORMET_ERROR:
-				Toast.makeText(AccountRegistrationActivity.this, "号码格式错误", 1).show();
+				Toast.makeText(AccountRegistrationActivity.this, "号码格式错误", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

@@ -142,7 +142,7 @@ public class AccountSubmitRegistrationActivity extends BaseActivity implements V
 			if (psw.length()>5) {
 				mPsw = psw;
     		}else {
-				Toast.makeText(context, "密码不得少于6位",0).show();
+				Toast.makeText(context, "密码不得少于6位",Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (StringUtils.isLegal(uid, mPsw, this)) {

@@ -126,7 +126,7 @@ public class AccountUserInfoActivity extends BaseActivity implements
 
 		radioGroup.setOnCheckedChangeListener(sexChangeListener);
 
-		ll_pawmodify.setVisibility(4);// 不可见但占位
+		ll_pawmodify.setVisibility(View.INVISIBLE);// 不可见但占位
 	}
 
 	public void initData() {

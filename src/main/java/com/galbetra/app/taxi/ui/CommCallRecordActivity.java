@@ -134,7 +134,7 @@ public class CommCallRecordActivity extends ListActivity implements View.OnClick
 			// hidden, and mList keeps its previous contents.
 			if(result != null){
 				if(result.size() == 0){
-					Toast.makeText(mContext, "没有记录", 0).show();
+					Toast.makeText(mContext, "没有记录", Toast.LENGTH_SHORT).show();
 					findViewById(android.R.id.empty).setVisibility(View.GONE);
 				}else{
 					mList = result;
@@ -142,7 +142,7 @@ public class CommCallRecordActivity extends ListActivity implements View.OnClick
 				}
 			}else{
 				findViewById(android.R.id.empty).setVisibility(View.GONE);
-				Toast.makeText(mContext, "没有记录", 0).show();
+				Toast.makeText(mContext, "没有记录", Toast.LENGTH_SHORT).show();
 			}
 		}
 	

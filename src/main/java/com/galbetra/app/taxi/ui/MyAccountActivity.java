@@ -142,7 +142,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	private void gotoLogin() {
-		Toast.makeText(context, R.string.nologin_pleaselogin, 0).show();
+		Toast.makeText(context, R.string.nologin_pleaselogin, Toast.LENGTH_SHORT).show();
 		Intent login = new Intent(this, AccountLoginActivity.class);
 		startActivity(login);
 	}
