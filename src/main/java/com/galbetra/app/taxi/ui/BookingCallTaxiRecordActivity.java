@@ -41,7 +41,6 @@ public class BookingCallTaxiRecordActivity extends ListActivity implements
 
 		setContentView(R.layout.book_taxicall_record);
 		mContext = this;
-		mContext = this;
 		uId = GetAccount.getAccount().getUid();
 
 		userSession = CrashApplication.getInstance().getUserSession();
@@ -49,7 +48,7 @@ public class BookingCallTaxiRecordActivity extends ListActivity implements
 		password = CrashApplication.getInstance().getAccount().getUserPsw();
 		if (uId != null) {
 			new getRecord()
-					.execute(new String[] { userSession, uId, password });
+					.execute(userSession, uId, password);
 		} else {
 			Toast.makeText(this, "请先登录", 900).show();
 		}
