@@ -32,7 +32,7 @@ public class BookingCallTaxiRecordActivity extends ListActivity implements
 	RecordAdapter mRecordAdapter;
 	List<BookCallRecord> mRecordList = new ArrayList<BookCallRecord>();
 	int pageSize = 50;
-	int pageSizepageSize = 1;
+	int pageIndex = 1;
 	String uId, password, userSession;
 
 	@Override
@@ -41,7 +41,6 @@ public class BookingCallTaxiRecordActivity extends ListActivity implements
 
 		setContentView(R.layout.book_taxicall_record);
 		mContext = this;
-		mContext = this;
 		uId = GetAccount.getAccount().getUid();
 
 		userSession = CrashApplication.getInstance().getUserSession();
@@ -49,7 +48,7 @@ public class BookingCallTaxiRecordActivity extends ListActivity implements
 		password = CrashApplication.getInstance().getAccount().getUserPsw();
 		if (uId != null) {
 			new getRecord()
-					.execute(new String[] { userSession, uId, password });
+					.execute(userSession, uId, password);
 		} else {
 			Toast.makeText(this, "请先登录", 900).show();
 		}
@@ -92,7 +91,7 @@ public class BookingCallTaxiRecordActivity extends ListActivity implements
 		@Override
 		protected List<BookCallRecord> doInBackground(String... params) {
 			return TaxiApiConnection.getBookCallRecord(params[0], params[1],
-					params[2], pageSize, pageSizepageSize);
+					params[2], pageSize, pageIndex);
 		}
 
 		@Override
