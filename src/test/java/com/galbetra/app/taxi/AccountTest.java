@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5-10 and 13: log in/out, register, reset password, user info, my account, recharge, trial. */
+/** Log in/out, register, reset password, user info, my account, recharge, trial. */
 public class AccountTest extends AppTest {
 	static final String PHONE = "13800138000";
 
@@ -51,7 +51,7 @@ public class AccountTest extends AppTest {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/** Job 5: log in from the account menu, the account is kept for auto-login and the menu closes; log out there. */
+	/** Log in from the account menu, the account is kept for auto-login and the menu closes; log out there. */
 	@Test
 	public void loginRemembersAccountThenLogout() throws InterruptedException {
 		register(PHONE, "secret1");
@@ -102,7 +102,7 @@ public class AccountTest extends AppTest {
 		assertFalse(GetAccount.getAccount().getLogin());
 	}
 
-	/** Job 6: request a code, submit name, sex, password and code, then logged in and on to the home map. */
+	/** Request a code, submit name, sex, password and code, then logged in and on to the home map. */
 	@Test
 	public void registerThenLoggedIn() {
 		AccountRegistrationActivity reg = show(AccountRegistrationActivity.class, null);
@@ -165,7 +165,7 @@ public class AccountTest extends AppTest {
 		assertFalse(GetAccount.getAccount().getLogin());
 	}
 
-	/** Job 7: reset a forgotten password with a code; a wrong code, mismatch and short password are refused first. */
+	/** Reset a forgotten password with a code; a wrong code, mismatch and short password are refused first. */
 	@Test
 	public void resetForgottenPassword() {
 		register(PHONE, "secret1");
@@ -200,7 +200,7 @@ public class AccountTest extends AppTest {
 		assertTrue(TaxiApiConnection.login(PHONE, "newpass1").getLogin());
 	}
 
-	/** Job 8: edit name and sex, then change the password; the server keeps both. */
+	/** Edit name and sex, then change the password; the server keeps both. */
 	@Test
 	public void editInfoAndChangePassword() {
 		login(PHONE, "secret1");
@@ -254,7 +254,7 @@ public class AccountTest extends AppTest {
 		assertTrue(visible(follow(call, AccountUserInfoActivity.class), R.id.base_info));
 	}
 
-	/** Jobs 7 and 8 with the server unreachable: each request closes its progress dialog with a message. */
+	/** Password reset and user info with the server unreachable: each request closes its progress dialog with a message. */
 	@Test
 	public void resetAndInfoReportNetworkFailure() {
 		login(PHONE, "secret1");
@@ -282,7 +282,7 @@ public class AccountTest extends AppTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Job 9: my account shows score, balance and name, keeps the prices; its menus; the settings menu; log out. */
+	/** My account shows score, balance and name, keeps the prices; its menus; the settings menu; log out. */
 	@Test
 	public void myAccountAndMenus() {
 		server.setInfoFee(2);
@@ -319,7 +319,7 @@ public class AccountTest extends AppTest {
 		assertEquals(".ui.SystemNoticeListActivity", nextScreen(sys));
 	}
 
-	/** Job 10: an amount that is not a number is refused; the recharge order goes out, billing answers unpaid and the balance stays. */
+	/** An amount that is not a number is refused; the recharge order goes out, billing answers unpaid and the balance stays. */
 	@Test
 	public void rechargeStaysUnpaid() {
 		login(PHONE, "secret1");
@@ -338,7 +338,7 @@ public class AccountTest extends AppTest {
 		assertEquals(0f, p.getRemainingSum(), 0);
 	}
 
-	/** Job 13: calling while logged out offers the no-login dialog; the trial check is refused. */
+	/** Calling while logged out offers the no-login dialog; the trial check is refused. */
 	@Test
 	public void trialWithoutRegisteringIsRefused() {
 		TaxiInfoActivity info = show(TaxiInfoActivity.class, new Intent().putExtra("type", 1001));

@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs 2 (choose mode), 3 (home map) and 4 (custom station on the map). */
+/** Choose mode, the home map and a custom station on the map. */
 public class HomeTest extends AppTest {
 	// 4 of the server's 5 cars stand within 1 km of this point
 	static final double LAT = 24.4781, LON = 118.0912;

@@ -29,7 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: call records (real-time and booked tabs) and the record detail. */
+/** Call records (real-time and booked tabs) and the record detail. */
 public class RecordsTest extends AppTest {
 	static final String PHONE = "13900000001", PSW = "abc123";
 

@@ -25,7 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 1 (start: splash, guide, auto-login, resumed call, run log) and 28 (crash handler). */
+/** Start (splash, guide, auto-login, resumed call, run log) and the crash handler. */
 public class StartTest extends AppTest {
 
 	private BeforeLogin splash() {

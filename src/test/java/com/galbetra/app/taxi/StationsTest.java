@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15-19 and 25: common, custom and history stations, edit place, nearby and place score, the taxi tabs. */
+/** Common, custom and history stations, edit place, nearby and place score, the taxi tabs. */
 public class StationsTest extends AppTest {
 	static final String PHONE = "13900000002", PSW = "abc123";
 

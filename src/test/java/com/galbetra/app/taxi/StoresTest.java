@@ -42,7 +42,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 26 (local stores), job 27 (parsers no screen calls yet), job 29 (share tasks). */
+/** Local stores, parsers no screen calls yet, and the share tasks. */
 public class StoresTest extends AppTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
@@ -51,7 +51,7 @@ public class StoresTest extends AppTest {
 	}
 
 	@Test
-	public void localStores() throws Exception { // job 26
+	public void localStores() throws Exception {
 		CustomTaxiManager custom = new CustomTaxiManager(ctx);
 		custom.saveCustomTaxi(new CustomTaxiStation(-1, 24.4805, 118.0899, "市民广场"));
 		custom.saveCustomTaxi(new CustomTaxiStation(-1, 24.4781, 118.0912, "滨海公园东门"));
@@ -90,7 +90,7 @@ public class StoresTest extends AppTest {
 	}
 
 	@Test
-	public void xmlReader() { // job 27
+	public void xmlReader() {
 		assertEquals("ok", XMLReader.getResultStatus(in("<Response>ok</Response>")));
 		String reply = "<response><status>ok</status><info>谢谢</info></response>";
 		assertEquals("ok", XMLReader.getResultFeedback(in(reply)));
@@ -110,7 +110,7 @@ public class StoresTest extends AppTest {
 	}
 
 	@Test
-	public void jsonParsers() { // job 27
+	public void jsonParsers() {
 		List<CustomTaxiStation> poi = JSON.getRequestPoi(in("{\"poi\":[{\"poi\":{\"id\":7,\"lat\":24.48,\"lon\":118.09}}]}"));
 		assertEquals(1, poi.size());
 		assertEquals(7, poi.get(0).getId());
@@ -135,7 +135,7 @@ public class StoresTest extends AppTest {
 	}
 
 	@Test
-	public void moneyAndUnfinishedBookingFromServer() { // job 27
+	public void moneyAndUnfinishedBookingFromServer() {
 		login("13900000001", "secret1");
 		String session = CrashApplication.getInstance().getUserSession();
 		UserMoney money = TaxiApiConnection.getUserMoney(session, "13900000001", "secret1");
@@ -151,7 +151,7 @@ public class StoresTest extends AppTest {
 	}
 
 	@Test
-	public void shareTasksReportNothingShared() { // job 29
+	public void shareTasksReportNothingShared() {
 		aa controller = new aa();
 		List<String> events = new ArrayList<>();
 		controller.runClient(ctx, new SocializeListeners.SocializeClientListener() {

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 20-24: the settings screen's help, notices, feedback, update, agreement and about us. */
+/** The settings screen's help, notices, feedback, update, agreement and about us. */
 public class SystemTest extends AppTest {
 
 
@@ -39,7 +39,7 @@ public class SystemTest extends AppTest {
 	}
 
 	@Test
-	public void helpTopicOpensItsPage() { // job 20
+	public void helpTopicOpensItsPage() {
 		HomeSystemActivity system = show(HomeSystemActivity.class, null);
 		click(system, R.id.btn_help);
 		HelpListActivity help = follow(system, HelpListActivity.class);
@@ -55,7 +55,7 @@ public class SystemTest extends AppTest {
 	}
 
 	@Test
-	public void noticesAreStoredShownAndFetchedOnlyWhenNewer() { // job 21
+	public void noticesAreStoredShownAndFetchedOnlyWhenNewer() {
 		HomeSystemActivity system = show(HomeSystemActivity.class, null);
 		click(system, R.id.btn_notice);
 		SystemNoticeListActivity notices = follow(system, SystemNoticeListActivity.class);
@@ -76,7 +76,7 @@ public class SystemTest extends AppTest {
 	}
 
 	@Test
-	public void feedbackIsSentWithTheChosenType() throws Exception { // job 22
+	public void feedbackIsSentWithTheChosenType() throws Exception {
 		HomeSystemActivity system = show(HomeSystemActivity.class, null);
 		click(system, R.id.btn_feedback);
 		SystemFeedbackActivity feedback = follow(system, SystemFeedbackActivity.class);
@@ -92,7 +92,7 @@ public class SystemTest extends AppTest {
 	}
 
 	@Test
-	public void feedbackRefusals() throws Exception { // job 22: empty text, types or submit failing
+	public void feedbackRefusals() throws Exception { // empty text, types or submit failing
 		SystemFeedbackActivity feedback = show(SystemFeedbackActivity.class, null);
 		Spinner types = feedback.findViewById(R.id.type_feedback);
 		assertTrue(waitFor(() -> types.getAdapter() != null));
@@ -116,7 +116,7 @@ public class SystemTest extends AppTest {
 
 
 	@Test
-	public void newerVersionIsOfferedAndDownloaded() throws Exception { // job 23
+	public void newerVersionIsOfferedAndDownloaded() throws Exception {
 		HomeSystemActivity system = show(HomeSystemActivity.class, null);
 		click(system, R.id.btn_update);
 		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
@@ -132,7 +132,7 @@ public class SystemTest extends AppTest {
 	}
 
 	@Test
-	public void updateCheckWithoutServerSaysSo() { // job 23
+	public void updateCheckWithoutServerSaysSo() {
 		System.setProperty("taxi.server", "http://127.0.0.1:1/");
 		HomeSystemActivity system = show(HomeSystemActivity.class, null);
 		click(system, R.id.btn_update);
@@ -141,7 +141,7 @@ public class SystemTest extends AppTest {
 	}
 
 	@Test
-	public void agreementAndAboutUs() { // job 24
+	public void agreementAndAboutUs() {
 		HomeSystemActivity system = show(HomeSystemActivity.class, null);
 		click(system, R.id.btn_agreement);
 		Activity agreement = follow(system, com.galbetra.app.taxi.ui.SystemAgreementActivity.class);
