@@ -13,15 +13,15 @@ import com.umeng.socialize.bean.m;
 public class z {
 	static final int NOT_SHARED = -104;
 
-	public int a(Context context) {
+	public int call(Context context) {
 		return NOT_SHARED;
 	}
 
-	public int a(Context context, UMComment comment, m[] platforms) {
+	public int postComment(Context context, UMComment comment, m[] platforms) {
 		return NOT_SHARED;
 	}
 
-	public MultiStatus a(Context context, m[] platforms, UMShareMsg msg) {
+	public MultiStatus share(Context context, m[] platforms, UMShareMsg msg) {
 		MultiStatus status = new MultiStatus(NOT_SHARED);
 		for (m p : platforms) {
 			SHARE_MEDIA media = SHARE_MEDIA.convertToEmun(p.platform);

@@ -10,52 +10,52 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
  * onComplete() with the status code after it.
  */
 class ab extends AsyncTask   {
-	 final aa a;
-	private final SocializeListeners.SocializeClientListener b;
-	private final z c;
-	private final Context d;
+	 final aa controller;
+	private final SocializeListeners.SocializeClientListener listener;
+	private final z client;
+	private final Context context;
 
 
 	ab(aa controller,
 			SocializeListeners.SocializeClientListener listener, z client, Context context) {
 		super();
-		this.a = controller;
-		this.b = listener;
-		this.c = client;
-		this.d= context;
+		this.controller = controller;
+		this.listener = listener;
+		this.client = client;
+		this.context = context;
 	}
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return a((Void[]) params);
+		return callClient((Void[]) params);
 	}
 
 	@Override
 	protected void onPostExecute(Object result) {
-		a((Integer) result);
+		report((Integer) result);
 	}
 
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if (this.b != null) {
-			this.b.onStart();
+		if (this.listener != null) {
+			this.listener.onStart();
 		}
 	}
 
-	protected Integer a(Void[] params) {
-		return this.c.a(this.d);
+	protected Integer callClient(Void[] params) {
+		return this.client.call(this.context);
 	}
 
-	protected void a(Integer result) {
+	protected void report(Integer result) {
 		super.onPostExecute(result);
 		// Any code other than 200 counts as a failure. A null result would throw
 		// NullPointerException when unboxed here.
 		if (200 != result) {
-			aa.access$600(this.a, null, result);
+			aa.recordFailure(this.controller, null, result);
 		}
-		if (this.b != null) {
-			this.b.onComplete(result, this.a.a_3);
+		if (this.listener != null) {
+			this.listener.onComplete(result, this.controller.entity);
 		}
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.umeng.socialize.bean.UMComment;
+import com.umeng.socialize.bean.m;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 /**
@@ -11,57 +12,57 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
  * onStart() first, then onComplete() with the resulting code.
  */
 class ac extends AsyncTask  {
-	final aa a;
-	private final SocializeListeners.MulStatusListener b;
-	private final z c;
-	private final Context d;
-	private final UMComment e;
-	private final com.umeng.socialize.bean.m[] f;
+	final aa controller;
+	private final SocializeListeners.MulStatusListener listener;
+	private final z client;
+	private final Context context;
+	private final UMComment comment;
+	private final m[] platforms;
 
 
 	ac(aa controller,
 			SocializeListeners.MulStatusListener listener, z client, Context context, UMComment comment,
-			com.umeng.socialize.bean.m[] platforms) {
+			m[] platforms) {
 		super();
-		this.a = controller;
-		this.b = listener;
-		this.c = client;
-		this.d = context;
-		this.e = comment;
-		this.f = platforms;
+		this.controller = controller;
+		this.listener = listener;
+		this.client = client;
+		this.context = context;
+		this.comment = comment;
+		this.platforms = platforms;
 	}
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return a((Void[]) params);
+		return callClient((Void[]) params);
 	}
 
 	@Override
 	protected void onPostExecute(Object result) {
-		a((Integer) result);
+		report((Integer) result);
 	}
 
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if (this.b != null) {
-			this.b.onStart();
+		if (this.listener != null) {
+			this.listener.onStart();
 		}
 	}
 
-	protected Integer a(Void[] params) {
-		return this.c.a(this.d, this.e, this.f);
+	protected Integer callClient(Void[] params) {
+		return this.client.postComment(this.context, this.comment, this.platforms);
 	}
 
-	protected void a(Integer result) {
+	protected void report(Integer result) {
 		super.onPostExecute(result);
 		// Unboxing the Integer here throws if the result is null.
 		if (200 != result) {
-			aa.access$600(this.a, null,result);
+			aa.recordFailure(this.controller, null,result);
 		}
-		if (this.b != null) {
+		if (this.listener != null) {
 			// The first argument is always null from this task.
-			this.b.onComplete(null, result, this.a.a_3);
+			this.listener.onComplete(null, result, this.controller.entity);
 		}
 	}
 }
