@@ -146,6 +146,7 @@ public class MapView extends ViewGroup {
 	}
 
 	public static class LayoutParams extends ViewGroup.LayoutParams {
+		public static final int BOTTOM_CENTER = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 		public GeoPoint point;
 		public int alignment;
 

@@ -446,7 +446,7 @@ public class HomeActivity extends MapActivity implements OnClickListener, OnTouc
 
 		mapview.addView(mPopView, new MapView.LayoutParams(
 				MapView.LayoutParams.WRAP_CONTENT,
-				MapView.LayoutParams.WRAP_CONTENT, null, 81));
+				MapView.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.BOTTOM_CENTER));
 		// 标记
 		popView_call = (TextView) mPopView.findViewById(R.id.img_call);
 		popView_add = (ImageView) mPopView.findViewById(R.id.img_add_taxiStation);
